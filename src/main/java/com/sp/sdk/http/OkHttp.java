@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.sp.sdk.http.internal.publicsuffix.PublicSuffixDatabase;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XCommUtil;
 import com.tencent.smtt.sdk.CookieManager;
@@ -15,6 +14,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Okhttp网络请求单利控制类
@@ -44,7 +54,6 @@ public class OkHttp {
             }
 
             if (mOkHttpClient == null) {
-                PublicSuffixDatabase.get().setContext(mContext);
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);//连接超时时间
                 builder.readTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);//读取超时时间
@@ -77,13 +86,13 @@ public class OkHttp {
                                     persistentCookieStore.remove(url, item);
                                     cleanWebviewCookie();
                                 } else {
-                                    persistentCookieStore.add(url.host, item);
+                                    persistentCookieStore.add(url.host(), item);
                                 }
                             }
                         }
 
                         String[] cookiesStr = getCookie();
-                        synchronousWebCookies(mContext, url.host, cookiesStr);
+                        synchronousWebCookies(mContext, url.host(), cookiesStr);
                     }
                 });
                 mOkHttpClient = builder.build();
@@ -221,9 +230,6 @@ public class OkHttp {
             builder.value(cookieData[1]);
             builder.path("/");
             builder.expiresAt(System.currentTimeMillis());
-            builder.hostOnly = false;
-            builder.secure = false;
-            builder.persistent = false;
             return builder.build();
         }
         return null;

@@ -29,12 +29,12 @@ import com.sp.sdk.entity.GameData;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.PayOrder;
-import com.sp.sdk.http.Call;
+import okhttp3.Call;
 import com.sp.sdk.http.DownloadListener;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.http.Response;
+import okhttp3.Response;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
@@ -781,7 +781,7 @@ public class MainModel{
             }
         };
         final long startsPoint = file.length()>0?file.length()-1:file.length();
-        OkHttp.getInstance(mActivity).download(url, downloadListener,startsPoint, new com.sp.sdk.http.Callback() {
+        OkHttp.getInstance(mActivity).download(url, downloadListener,startsPoint, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 downloadListener.loadfail(e.getMessage());

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sp.sdk.entity.Account;
 import com.sp.sdk.entity.ParamsGenerate;
 import com.sp.sdk.entity.Response;
-import com.sp.sdk.http.Call;
+import okhttp3.Call;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.DefNativeCallback;
@@ -263,7 +263,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 
 	//获取图片验证码
 	private void getImage() {
-		OkHttp.getInstance(mContext).get(Constant.IMG_CODE_URL, new com.sp.sdk.http.Callback() {
+		OkHttp.getInstance(mContext).get(Constant.IMG_CODE_URL, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Message message = mHandler.obtainMessage();
@@ -273,7 +273,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onResponse(Call call, com.sp.sdk.http.Response response) {
+			public void onResponse(Call call, okhttp3.Response response) {
 				if (response.isSuccessful()) {
 					try {
 						byte[] image = response.body().bytes();
