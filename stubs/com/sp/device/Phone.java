@@ -295,7 +295,7 @@ public class Phone {
         root.dispatchTouchEvent(up);
     }
 
-    private static WebView webView(View v) {
+    public static WebView webView(View v) {
         if (v instanceof WebView) {
             return (WebView) v;
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for DSBridge-Android's DWebView (wendux/DSBridge-Android, X5 flavour, repackaged as
  * com.sp.sdk.dsbridge), which is not served. Only the JS -> Java part the project uses: pages call
- * window._dsbridge.call(method, JSON.stringify({data: arg, _dscbstub: callbackName})) and reach the
+ * window._dsbridge.call(method, JSON.stringify({data: arg[, _dscbstub: callbackName]})) and reach the
  * @JavascriptInterface methods of the objects given to addJavascriptObject, synchronously
  * (method(Object)) or through a CompletionHandler (method(Object, CompletionHandler)).
  */
@@ -71,10 +71,10 @@ public class DWebView extends WebView {
                 return "";
             }
             Object arg = null;
-            String callbackName = "dscb";
+            String callbackName = null;
             try {
                 JSONObject args = new JSONObject(argStr);
-                callbackName = args.optString("_dscbstub", callbackName);
+                callbackName = args.optString("_dscbstub", null);
                 arg = args.opt("data");
                 if (arg == JSONObject.NULL) {
                     arg = null;
@@ -86,7 +86,8 @@ public class DWebView extends WebView {
             }
             Class<?> cls = target.getClass();
             try {
-                Method async = findMethod(cls, methodName, Object.class, CompletionHandler.class);
+                // with a callback stub the page calls asynchronously, as DSBridge does
+                Method async = callbackName == null ? null : findMethod(cls, methodName, Object.class, CompletionHandler.class);
                 if (async != null) {
                     async.invoke(target, arg, new JsCompletionHandler(callbackName));
                     return "";
