@@ -15,6 +15,7 @@ import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.logic.MainModel;
+import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.master.IChannelAPI;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.FloatManager;
@@ -68,6 +69,7 @@ public abstract class SdkTestBase {
         api.gameurl = "";
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
         MasterAPI.payStatus = 0;
+        new java.io.File(FileManagerUtils.BASE_FILE_PATH, "sp_1001_login_sys.json").delete(); // a fresh install: login system from the config
     }
 
     @AfterClass
