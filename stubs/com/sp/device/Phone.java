@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone (a device is not rebuilt here): runs the H5 game shell's MainActivity under Robolectric,
  * against the SP backend stand-in on 127.0.0.1, and reads typed commands from standard input as a person taps a phone:
- *   show | type <id> <text> | tap <id>[#n] | back | js <method> <json> | wait <ms> | quit
+ *   show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | wait <ms> | quit
  * The phone has no active network (Bugly uploads nothing); OkHttp still reaches the stand-in on the loopback.
  */
 package com.sp.device;
@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -40,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,11 +93,12 @@ public class Phone {
     @Test
     public void run() throws Exception {
         app = prepare();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SPBackend backend = SPBackend.start(PORT, encryptKey(app));
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle(500);
-            System.out.println("手机已启动, 命令: show | type <id> <text> | tap <id>[#n] | back | js <method> <json> | wait <ms> | quit");
+            System.out.println("手机已启动, 命令: show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | wait <ms> | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -126,6 +132,10 @@ public class Phone {
             case "tap":
                 tap(find(p[1]));
                 break;
+            case "drag":
+                String[] to = p[2].split(" ");
+                drag(find(p[1]), Float.parseFloat(to[0]), Float.parseFloat(to[1]));
+                break;
             case "back":
                 List<View> roots = roots();
                 View top = roots.get(roots.size() - 1);
@@ -134,6 +144,9 @@ public class Phone {
                 break;
             case "js":
                 System.out.println("js返回: " + js(p[1], p.length > 2 ? p[2] : "{}"));
+                break;
+            case "shake":
+                shake(app, 20);
                 break;
             case "wait":
                 settle(Long.parseLong(p[1]));
@@ -205,7 +218,8 @@ public class Phone {
     private void show() {
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
-            System.out.println("== 窗口 " + (i + 1) + "/" + roots.size() + ": " + windowName(roots.get(i)));
+            System.out.println("== 窗口 " + (i + 1) + "/" + roots.size() + ": " + windowName(roots.get(i))
+                    + " @" + window(roots.get(i)).x + "," + window(roots.get(i)).y);
             print(roots.get(i), "  ");
         }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -293,6 +307,36 @@ public class Phone {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, xy[0] + 1, xy[1] + 1, 0);
         root.dispatchTouchEvent(down);
         root.dispatchTouchEvent(up);
+    }
+
+    /** A finger put down on the view, moved in steps to the screen point (x, y) and lifted there (the window follows its x/y). */
+    public static void drag(View v, float x, float y) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        View root = v.getRootView();
+        float[] from = {xy[0] + 1 + window(root).x, xy[1] + 1 + window(root).y};
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float rx = from[0] + (x - from[0]) * Math.min(i, 5) / 5, ry = from[1] + (y - from[1]) * Math.min(i, 5) / 5;
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, action, rx, ry, 0);
+            e.setLocation(rx - window(root).x, ry - window(root).y);
+            root.dispatchTouchEvent(e);
+        }
+    }
+
+    /** Two accelerometer readings `force` m/s² apart (the phone has an accelerometer; a test adds its own). */
+    public static void shake(Context ctx, float force) {
+        SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        for (float x : new float[]{0, force}) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, 0, 9.8f}).build());
+        }
+    }
+
+    private static WindowManager.LayoutParams window(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? (WindowManager.LayoutParams) root.getLayoutParams() : new WindowManager.LayoutParams();
     }
 
     private static WebView webView(View v) {

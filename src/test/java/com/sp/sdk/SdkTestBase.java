@@ -16,6 +16,7 @@ import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.logic.MainModel;
 import com.sp.sdk.master.IChannelAPI;
+import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.FloatManager;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +70,7 @@ public abstract class SdkTestBase {
         api.gameurl = "";
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
         MasterAPI.payStatus = 0;
+        new File(FileManagerUtils.BASE_FILE_PATH + "/sp_1001_login_sys.json").delete(); // the SD card's file outlives a test too
     }
 
     @AfterClass
