@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,7 +70,7 @@ public abstract class SdkTestBase {
         api.gameurl = "";
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
         MasterAPI.payStatus = 0;
-        new java.io.File(FileManagerUtils.BASE_FILE_PATH, "sp_1001_login_sys.json").delete(); // a fresh install: login system from the config
+        new File(FileManagerUtils.BASE_FILE_PATH, "sp_1001_login_sys.json").delete(); // a fresh install: login system from the config
     }
 
     @AfterClass
