@@ -64,7 +64,9 @@ public class Phone {
     private Application app;
     private int logSeen;
 
+    /** args: the backend stand-in's config for this run as name=value (e.g. adult_verify=1). */
     public static void main(String[] args) {
+        System.setProperty("phone.config", String.join(" ", args));
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -89,6 +91,11 @@ public class Phone {
     public void run() throws Exception {
         app = prepare();
         SPBackend backend = SPBackend.start(PORT, encryptKey(app));
+        for (String kv : System.getProperty("phone.config", "").split(" ")) {
+            if (kv.contains("=")) {
+                backend.setConfig(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+        }
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle(500);

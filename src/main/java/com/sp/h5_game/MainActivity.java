@@ -13,6 +13,7 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.core.callback.ExitListener;
 import com.sp.sdk.core.callback.InitCallback;
+import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.core.callback.LogoutCallback;
 import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.dsbridge.DWebView;
@@ -43,6 +44,12 @@ public class MainActivity extends Activity {
             @Override
             public void onStartLogin(int status, String msg) {
                 Log.i(TAG, "页面请求登录: " + msg);
+                SPGameController.getInstance().login(new LoginCallback() {
+                    @Override
+                    public void onResult(LoginResult result) {
+                        Log.i(TAG, "登录结果: " + result.getStatus() + " " + result.getUsername() + " session=" + result.getSession_id() + " token=" + result.getToken());
+                    }
+                });
             }
 
             @Override
