@@ -68,6 +68,8 @@ public abstract class SdkTestBase {
         api.gameurl = "";
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
         MasterAPI.payStatus = 0;
+        // a fresh phone: FileManagerUtils.BASE_FILE_PATH (static) keeps the first test's storage, so its files outlive a test
+        new java.io.File(com.sp.sdk.utils.FileManagerUtils.BASE_FILE_PATH, "sp_1001_login_sys.json").delete();
     }
 
     @AfterClass
