@@ -69,7 +69,9 @@ public class Phone {
     private Application app;
     private int logSeen;
 
+    /** args: the backend stand-in's config for this run as name=value (e.g. adult_verify=1). */
     public static void main(String[] args) {
+        System.setProperty("phone.config", String.join(" ", args));
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -95,6 +97,11 @@ public class Phone {
         app = prepare();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SPBackend backend = SPBackend.start(PORT, encryptKey(app));
+        for (String kv : System.getProperty("phone.config", "").split(" ")) {
+            if (kv.contains("=")) {
+                backend.setConfig(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+        }
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle(500);

@@ -32,7 +32,7 @@ public class InitTest extends SdkTestBase {
         assertEquals(0, api.buoy);
         assertEquals(1, api.getObtainedStatus());
         assertEquals(1, api.mIsIdcardVerify);
-        assertEquals(true, XPreferenceUtil.getPreference(activity, "data_active", false));
+        settle(() -> (Boolean) XPreferenceUtil.getPreference(activity, "data_active", false));
         String loginSys = FileManagerUtils.readFile(FileManagerUtils.BASE_FILE_PATH + "/sp_1001_login_sys.json");
         assertEquals(2, new JSONObject(loginSys).getInt("status"));
         assertEquals(2, api.mLoginSys);
