@@ -50,7 +50,7 @@ public class SPBackend {
     private static final String SESSION_COOKIE = "sp_session";
     private static final String DEVICE_IV = "1234567890123456"; // the SDK keeps AES(imei) with this iv as a device password
     private static final long CODE_TTL = 5 * 60 * 1000L;
-    private static final int APK_SIZE = 300 * 1024;
+    private static final int APK_SIZE = 1024 * 1024;
     private static final Color[] COLORS = {Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, Color.CYAN,
             Color.BLUE, Color.MAGENTA, Color.PINK, Color.GRAY, Color.BLACK};
 

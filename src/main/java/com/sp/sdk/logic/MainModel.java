@@ -749,7 +749,7 @@ public class MainModel{
             @Override
             public void loading(int progress) {
                 String max = maxProgress/1024/1024+"m";
-                String progress2 = progress/1024+"m";
+                String progress2 = progress/1024/1024+"m";
                 Message msg = new Message();
                 msg.what = downloading;
                 msg.obj = progress2+"/"+max;
