@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,12 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class Phone {
     public static final int PORT = 18765;
+    private static SPBackend standIn;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int logSeen;
 
+    /** args: the backend stand-in's config for this run as name=value (e.g. adult_verify=1). */
     public static void main(String[] args) {
+        System.setProperty("phone.config", String.join(" ", args));
         Result result = JUnitCore.runClasses(Phone.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -87,11 +91,18 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        installWebView();
         app = prepare();
         SPBackend backend = SPBackend.start(PORT, encryptKey(app));
+        for (String kv : System.getProperty("phone.config", "").split(" ")) {
+            if (kv.contains("=")) {
+                backend.setConfig(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+            }
+        }
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle(500);
+            standIn = backend;
             System.out.println("手机已启动, 命令: show | type <id> <text> | tap <id>[#n] | back | js <method> <json> | wait <ms> | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
@@ -138,6 +149,9 @@ public class Phone {
             case "wait":
                 settle(Long.parseLong(p[1]));
                 return;
+            case "backend":
+                System.out.println("backend返回: " + backend(line.substring(8).trim().split(" ")));
+                break;
             default:
                 System.out.println("未知命令: " + p[0]);
                 return;
@@ -308,6 +322,29 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** A phone with a current system WebView (the SDK offers its H5 pages only then). */
+    private static void installWebView() {
+        PackageInfo webview = new PackageInfo();
+        webview.packageName = "com.google.android.webview";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
+    }
+
+    /** Command `backend <method> <args...>`: one of the backend stand-in's own calls (e.g. setNotice 1 text link 0 9999999999), the words converted to its parameter types. */
+    private static Object backend(String[] words) throws Exception {
+        for (Method m : SPBackend.class.getMethods()) {
+            if (m.getName().equals(words[0]) && m.getParameterCount() == words.length - 1) {
+                Object[] args = new Object[words.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> t = m.getParameterTypes()[i];
+                    args[i] = t == int.class ? Integer.valueOf(words[i + 1]) : t == long.class ? Long.valueOf(words[i + 1])
+                            : t == boolean.class ? Boolean.valueOf(words[i + 1]) : words[i + 1];
+                }
+                return m.invoke(standIn, args);
+            }
+        }
+        throw new IllegalArgumentException("没有这个调用: " + words[0]);
     }
 
     /** What the top page's script would call: its `spsdk` interface (JSMethod), else the DWebView bridge of the shell. */
