@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone (a device is not rebuilt here): runs the H5 game shell's MainActivity under Robolectric,
  * against the SP backend stand-in on 127.0.0.1, and reads typed commands from standard input as a person taps a phone:
- *   show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | wait <ms> | quit
+ *   show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | backend <call> <args> | wait <ms> | quit
  * The phone has no active network (Bugly uploads nothing); OkHttp still reaches the stand-in on the loopback.
  */
 package com.sp.device;
@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -64,6 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class Phone {
     public static final int PORT = 18765;
+    private static SPBackend standIn;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
@@ -94,6 +96,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        installWebView();
         app = prepare();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         SPBackend backend = SPBackend.start(PORT, encryptKey(app));
@@ -105,7 +108,8 @@ public class Phone {
         try {
             stack.add(Robolectric.buildActivity(MainActivity.class).setup());
             settle(500);
-            System.out.println("手机已启动, 命令: show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | wait <ms> | quit");
+            standIn = backend;
+            System.out.println("手机已启动, 命令: show | type <id> <text> | tap <id>[#n] | drag <id>[#n] <x> <y> | shake | back | js <method> <json> | backend <call> <args> | wait <ms> | quit");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
@@ -160,6 +164,9 @@ public class Phone {
             case "wait":
                 settle(Long.parseLong(p[1]));
                 return;
+            case "backend":
+                System.out.println("backend返回: " + backend(line.substring(8).trim().split(" ")));
+                break;
             default:
                 System.out.println("未知命令: " + p[0]);
                 return;
@@ -361,6 +368,29 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** A phone with a current system WebView (the SDK offers its H5 pages only then). */
+    private static void installWebView() {
+        PackageInfo webview = new PackageInfo();
+        webview.packageName = "com.google.android.webview";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
+    }
+
+    /** Command `backend <method> <args...>`: one of the backend stand-in's own calls (e.g. setNotice 1 text link 0 9999999999), the words converted to its parameter types. */
+    private static Object backend(String[] words) throws Exception {
+        for (Method m : SPBackend.class.getMethods()) {
+            if (m.getName().equals(words[0]) && m.getParameterCount() == words.length - 1) {
+                Object[] args = new Object[words.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> t = m.getParameterTypes()[i];
+                    args[i] = t == int.class ? Integer.valueOf(words[i + 1]) : t == long.class ? Long.valueOf(words[i + 1])
+                            : t == boolean.class ? Boolean.valueOf(words[i + 1]) : words[i + 1];
+                }
+                return m.invoke(standIn, args);
+            }
+        }
+        throw new IllegalArgumentException("没有这个调用: " + words[0]);
     }
 
     /** What the top page's script would call: its `spsdk` interface (JSMethod), else the DWebView bridge of the shell. */
