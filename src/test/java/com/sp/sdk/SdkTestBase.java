@@ -15,8 +15,8 @@ import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.ConfigInfo;
 import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.logic.MainModel;
-import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.master.IChannelAPI;
+import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.FloatManager;
 
