@@ -211,8 +211,9 @@ public class Phone {
         }
     }
 
+    /** Every window on screen (activities, dialogs, popups, the float ball), top-most last. */
     @SuppressWarnings("unchecked")
-    private static List<View> roots() {
+    public static List<View> roots() {
         return new ArrayList<>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"));
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.sp.device.Phone;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -45,7 +43,7 @@ public class FloatBallTest extends SdkTestBase {
     /** The float ball's window, or null when it is not on screen (a removed window goes on the next loop). */
     static FloatLayout ball() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> roots = Phone.roots();
         for (View root : roots) {
             if (root instanceof FloatLayout) {
                 return (FloatLayout) root;
@@ -57,7 +55,7 @@ public class FloatBallTest extends SdkTestBase {
     /** The view with that id in the top-most window holding it, or null. */
     static View find(String id) {
         Context ctx = RuntimeEnvironment.getApplication();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> roots = Phone.roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(XResourceUtil.getId(ctx, id));
             if (v != null) {

@@ -2,8 +2,8 @@ package com.sp.sdk;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
+import com.sp.device.Phone;
 import com.sp.h5_game.SPChannelAPI;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
@@ -15,7 +15,6 @@ import com.sp.sdk.view.FloatLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +93,7 @@ public class GameFlowTest extends SdkTestBase {
     @SuppressWarnings("unchecked")
     private static int floatBalls() {
         int n = 0;
-        for (View root : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews")) {
+        for (View root : Phone.roots()) {
             n += root instanceof FloatLayout ? 1 : 0;
         }
         return n;

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.sp.device.Phone;
 import com.sp.h5_game.SPChannelAPI;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
@@ -15,10 +15,8 @@ import com.sp.sdk.utils.XResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +44,7 @@ public class NoticeTest extends SdkTestBase {
 
     /** The scrolling notice's own window, or null. */
     private View marquee() {
-        List<View> roots = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        List<View> roots = Phone.roots();
         for (View root : roots) {
             if (root.findViewById(id("auto_scroll_text")) != null) {
                 return root;
