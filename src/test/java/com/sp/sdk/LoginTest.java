@@ -217,5 +217,9 @@ public class LoginTest extends SdkTestBase {
         tap(realName, "btn_identity_verification");
         settle(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(realName.isShowing());
+        settle(() -> result != null);
+        assertEquals(1, result.getStatus());
+        assertEquals("adult01", result.getUsername());
+        settle(() -> !login.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.sp.sdk.logic;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -779,12 +780,22 @@ public class LoginModel {
 	 * @param userInfo
 	 * @param password
 	 */
-	private void idCardVerify(LoginResponse userInfo, String password) {
+	private void idCardVerify(final LoginResponse userInfo, final String password) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ToastUtils.toastShort(mActivity, "必须实名认证，才能正常登录游戏");
 				AccSecurityDialog securityDialog = new AccSecurityDialog(mActivity);
+				//认证成功时对话框先存下身份证号再关闭,关闭后据此完成登录
+				XPreferenceUtil.savePreference(mActivity, "id_card", "");
+				securityDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (!TextUtils.isEmpty((String) XPreferenceUtil.getPreference(mActivity, "id_card", ""))) {
+							loginComplete(userInfo, password);
+						}
+					}
+				});
 				securityDialog.show();
 			}
 		});
