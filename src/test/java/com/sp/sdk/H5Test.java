@@ -9,6 +9,7 @@ import com.sp.device.Phone;
 import com.sp.h5_game.SPChannelAPI;
 import com.sp.sdk.activity.SPWebViewDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.WebViewDialog;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.SPGameController;
 import com.sp.sdk.entity.LoginResult;
@@ -156,15 +157,29 @@ public class H5Test extends SdkTestBase {
 
         page.dismiss();
         openLoginPage(); // a page showing a web address (under Robolectric getUrl() gives the last javascript: call too)
-        CookieManager.getInstance().setCookie("127.0.0.1", "h5_flag=1"); // syncCookies: the page's cookies to OkHttp and back
-        app.sendBroadcast(new Intent("action_js_callback_result").putExtra("type", "syncCookies").putExtra("inputType", 0));
+        CookieManager.getInstance().setCookie("127.0.0.1", "h5_flag=1"); // the page's own cookie
+        Phone.js("syncCookies", "{\"inputType\":0}"); // the page's cookies to OkHttp and back
         settle(() -> Arrays.asList(OkHttp.getCookie()).contains("h5_flag=1"));
         assertTrue(CookieManager.getInstance().getCookie(url).contains(session));
+        shadowOf(web()).performSuccessfulPageLoadClientCallbacks();
+        web().loadUrl(Constant.LOGIN_H5); // the page finishes loading: its cookies go with OkHttp's next request
+        settle(() -> OkHttp.getInstance(app).getClient().cookieJar().loadForRequest(HttpUrl.get(url)).toString().contains("h5_flag=1"));
 
         ask("logout", "{}");
         assertEquals(null, CookieManager.getInstance().getCookie(url));
         assertTrue(new PersistentCookieStore(app).get(HttpUrl.get(url)).isEmpty());
         assertEquals("请先登录", new JSONObject(ask("bdIDCard", "{\"bd_name\":\"张三\",\"bd_idcard\":\"11010519491231002X\"}")).getString("msg"));
+    }
+
+    @Test
+    public void thePagesRealNameAnswerClosesItAndReachesTheListener() throws Exception {
+        final String[] finished = new String[1];
+        WebViewDialog.setWebViewListener((code, msg) -> finished[0] = code + " " + msg);
+        openLoginPage();
+        Phone.js("idcardVerify", "{\"status\":0,\"msg\":\"ok\"}");
+        settle(() -> !page.isShowing());
+        assertEquals("0 ok", finished[0]);
+        WebViewDialog.setWebViewListener(null);
     }
 
     @Test

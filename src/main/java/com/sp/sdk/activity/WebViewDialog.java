@@ -498,7 +498,7 @@ public abstract class WebViewDialog extends BaseDialog {
 	}
 
 	public static void setWebViewListener(WebViewActivity.WebViewListener listener) {
-		WebViewActivity.mWebViewListener = listener;
+		mWebViewListener = listener;
 	}
 
 	@Override

@@ -229,7 +229,6 @@ public class OkHttp {
             builder.name(cookieData[0]);
             builder.value(cookieData[1]);
             builder.path("/");
-            builder.expiresAt(System.currentTimeMillis());
             return builder.build();
         }
         return null;

@@ -19,19 +19,15 @@ public class JSMethod {
         this.mActivity = activity;
     }
 
-    private interface Action {
-        void run(LoginModel model, JSONObject json);
-    }
-
     /**
      * JS线程进来的调用转到主线程执行（登出、加载框等会操作界面）
      */
-    private void call(final String json, final Action action) {
+    private void call(final String method, final String json) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    action.run(new LoginModel(mActivity), new JSONObject(json));
+                    call(method, new LoginModel(mActivity), new JSONObject(json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -39,8 +35,34 @@ public class JSMethod {
         });
     }
 
+    private void call(String method, LoginModel model, JSONObject obj) {
+        switch (method) {
+            case "login": model.login(obj, new ParamsGenerate(mActivity)); break;
+            case "register": model.register(obj, new ParamsGenerate(mActivity)); break;
+            case "quickRegister": model.quickRegister(obj, new ParamsGenerate(mActivity)); break;
+            case "phoneLogin": model.phoneLogin(obj, new ParamsGenerate(mActivity)); break;
+            case "getCode": model.getCode(obj, new ParamsGenerate(mActivity)); break;
+            case "getCode2": model.getCode2(obj, null); break;
+            case "getPassword": model.getPassword(obj, new ParamsGenerate(mActivity), null); break;
+            case "modifyPassword": model.modifyPassword(obj, null); break;
+            case "bdIDCard": model.bdIDCard(obj, null); break;
+            case "bindingPhone": model.bindingPhone(obj, null); break;
+            case "getAccount": model.getAccount(obj); break;
+            case "deleteAccount": model.deleteAccount(obj); break;
+            case "logout": model.logout(obj); break;
+            case "idcardVerify":
+                sendResult(new Intent().putExtra("status", obj.optInt("status", 1)).putExtra("msg", obj.optString("msg")), "idcard_verify");
+                break;
+            case "wxReferer": sendResult(new Intent().putExtra("referer", obj.optString("referer")), "wx_referer"); break;
+            case "syncCookies": sendResult(new Intent().putExtra("inputType", obj.optInt("inputType", 1)), "syncCookies"); break;
+        }
+    }
+
     private void sendResult(String type) {
-        Intent intent = new Intent();
+        sendResult(new Intent(), type);
+    }
+
+    private void sendResult(Intent intent, String type) {
         intent.setAction("action_js_callback_result");
         intent.putExtra("type", type);
         mActivity.sendBroadcast(intent);
@@ -48,67 +70,82 @@ public class JSMethod {
 
     @JavascriptInterface
     public void login(String json) {
-        call(json, (model, obj) -> model.login(obj, new ParamsGenerate(mActivity)));
+        call("login", json);
     }
 
     @JavascriptInterface
     public void register(String json) {
-        call(json, (model, obj) -> model.register(obj, new ParamsGenerate(mActivity)));
+        call("register", json);
     }
 
     @JavascriptInterface
     public void quickRegister(String json) {
-        call(json, (model, obj) -> model.quickRegister(obj, new ParamsGenerate(mActivity)));
+        call("quickRegister", json);
     }
 
     @JavascriptInterface
     public void phoneLogin(String json) {
-        call(json, (model, obj) -> model.phoneLogin(obj, new ParamsGenerate(mActivity)));
+        call("phoneLogin", json);
     }
 
     @JavascriptInterface
     public void getCode(String json) {
-        call(json, (model, obj) -> model.getCode(obj, new ParamsGenerate(mActivity)));
+        call("getCode", json);
     }
 
     @JavascriptInterface
     public void getCode2(String json) {
-        call(json, (model, obj) -> model.getCode2(obj, null));
+        call("getCode2", json);
     }
 
     @JavascriptInterface
     public void getPassword(String json) {
-        call(json, (model, obj) -> model.getPassword(obj, new ParamsGenerate(mActivity), null));
+        call("getPassword", json);
     }
 
     @JavascriptInterface
     public void modifyPassword(String json) {
-        call(json, (model, obj) -> model.modifyPassword(obj, null));
+        call("modifyPassword", json);
     }
 
     @JavascriptInterface
     public void bdIDCard(String json) {
-        call(json, (model, obj) -> model.bdIDCard(obj, null));
+        call("bdIDCard", json);
     }
 
     @JavascriptInterface
     public void bindingPhone(String json) {
-        call(json, (model, obj) -> model.bindingPhone(obj, null));
+        call("bindingPhone", json);
     }
 
     @JavascriptInterface
     public void getAccount(String json) {
-        call(json, (model, obj) -> model.getAccount(obj));
+        call("getAccount", json);
     }
 
     @JavascriptInterface
     public void deleteAccount(String json) {
-        call(json, (model, obj) -> model.deleteAccount(obj));
+        call("deleteAccount", json);
     }
 
     @JavascriptInterface
     public void logout(String json) {
-        call(json, (model, obj) -> model.logout(obj));
+        call("logout", json);
+    }
+
+    @JavascriptInterface
+    public void idcardVerify(String json) {
+        call("idcardVerify", json);
+    }
+
+    @JavascriptInterface
+    public void wxReferer(String json) {
+        call("wxReferer", json);
+    }
+
+    @JavascriptInterface
+    public void syncCookies(String json) {
+        call("syncCookies", json);
     }
 
     @JavascriptInterface
