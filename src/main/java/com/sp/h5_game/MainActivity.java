@@ -56,7 +56,11 @@ public class MainActivity extends Activity {
             @Override
             public void onResult(int status, String msg) {
                 Log.i(TAG, "初始化结果: " + status + " " + msg);
-                loadGame();
+                if (status == 1) {
+                    loadGame();
+                } else {
+                    ToastUtils.toastShort(MainActivity.this, msg);
+                }
             }
         });
         SPGameController.getInstance().setLogoutListener(new LogoutCallback() {

@@ -1,6 +1,8 @@
 package com.sp.sdk;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.sp.backend.SPBackend;
 import com.sp.device.Phone;
@@ -13,8 +15,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +49,16 @@ public class ShellTest extends SdkTestBase {
         } finally {
             shellBackend.stop();
         }
+    }
+
+    @Test
+    public void aDeniedPhonePermissionIsShownAndNoGameLoaded() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity shell = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shell.onRequestPermissionsResult(107, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        MasterAPI.getInstance().gameurl = "http://127.0.0.1/h5game/index.html"; // the page a poll would load
+        settle(600);
+        assertEquals("无法初始化SDK,请在设置里启用读取手机权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Phone.webView(shell.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }
