@@ -2,9 +2,13 @@ package com.sp.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainSDK;
@@ -161,15 +165,19 @@ public class ChannelTest extends SdkTestBase {
         game.onNewIntent(activity, new Intent());
         game.onBackPressed(activity);
         game.onRequestPermissionsResult(activity, 5, new String[0], new int[0]);
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("action_js_callback_result"));
         game.onActivityResult(activity, 7, Activity.RESULT_OK, null);
         game.onActivityResult(activity, 51426, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.png")));
         game.onDestroy(activity);
         assertEquals(List.of("onStart", "onRestart", "onResume", "onPause", "onStop", "onNewIntent", "onBackPressed",
                 "onRequestPermissionsResult", "onActivityResult 7", "onActivityResult 51426", "onDestroy"), channel.calls);
-        List<Intent> sent = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("action_js_callback_result".equals(i.getAction())) sent.add(i);
-        }
+        settle(() -> !sent.isEmpty());
         assertEquals(1, sent.size());
         assertEquals("file_select " + Activity.RESULT_OK, sent.get(0).getStringExtra("type") + " " + sent.get(0).getIntExtra("resultCode", 0));
         assertEquals("file:///sdcard/a.png", ((Intent) sent.get(0).getParcelableExtra("data")).getDataString());

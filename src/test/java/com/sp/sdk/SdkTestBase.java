@@ -3,6 +3,7 @@ package com.sp.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -69,6 +70,7 @@ public abstract class SdkTestBase {
         api.obtainedStatus = 0;
         api.gameurl = "";
         ReflectionHelpers.setStaticField(FloatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // the SDK's in-app broadcasts: a new app
         MasterAPI.payStatus = 0;
         new File(FileManagerUtils.BASE_FILE_PATH, "sp_1001_login_sys.json").delete(); // a fresh install: login system from the config
     }

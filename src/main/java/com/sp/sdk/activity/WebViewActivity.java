@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -114,7 +115,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (null != mBroadcastReceiver) {
-			unregisterReceiver(mBroadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		}
 	}
 	public abstract void onBroadcastReceiver(Intent intent);
@@ -270,7 +271,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				onBroadcastReceiver(intent);
 			}
 		};
-		registerReceiver(mBroadcastReceiver, new IntentFilter(mJSAction));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter(mJSAction));
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true); // 支持js
 		webSettings.setLoadWithOverviewMode(true);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -206,7 +207,7 @@ public abstract class WebViewDialog extends BaseDialog {
 				onBroadcastReceiver(intent);
 			}
 		};
-		mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(mJSAction));
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastReceiver, new IntentFilter(mJSAction));
 		// 设置webview属性
 		WebSettings webSetting = mWebView.getSettings();
 		webSetting.setJavaScriptEnabled(true);
@@ -516,7 +517,7 @@ public abstract class WebViewDialog extends BaseDialog {
 		super.dismiss();
 		if (mBroadcastReceiver != null) {
 			try {
-				mContext.unregisterReceiver(mBroadcastReceiver);
+				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
 			} catch (IllegalArgumentException e){
 				e.printStackTrace();
 			}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -428,7 +429,7 @@ public class MainController implements IGameController {
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.sp.msg");
-		activity.registerReceiver(mMsgBroadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(activity).registerReceiver(mMsgBroadcastReceiver, intentFilter);
 	}
 
 	@Override
@@ -437,7 +438,7 @@ public class MainController implements IGameController {
 		mIChannelAPI.onDestroy(activity);
 		MasterAPI.getInstance().onDestroy(activity);
 		if (mMsgBroadcastReceiver != null) {
-			activity.unregisterReceiver(mMsgBroadcastReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMsgBroadcastReceiver);
 		}
 
 	}

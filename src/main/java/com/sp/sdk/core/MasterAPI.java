@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -378,7 +379,7 @@ public class MasterAPI
             intent.putExtra("type", "file_select");
             intent.putExtra("resultCode", resultCode);
             intent.putExtra("data", data);
-            this.mActivity.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.mActivity).sendBroadcast(intent);
         }
     }
 

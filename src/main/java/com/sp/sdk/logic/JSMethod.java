@@ -2,6 +2,7 @@ package com.sp.sdk.logic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.sp.sdk.entity.ParamsGenerate;
@@ -65,7 +66,7 @@ public class JSMethod {
     private void sendResult(Intent intent, String type) {
         intent.setAction("action_js_callback_result");
         intent.putExtra("type", type);
-        mActivity.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
     }
 
     @JavascriptInterface

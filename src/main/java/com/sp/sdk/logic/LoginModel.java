@@ -3,6 +3,7 @@ package com.sp.sdk.logic;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -66,7 +67,7 @@ public class LoginModel {
 		intent.putExtra("type", "h5_result");
 		intent.putExtra("methodName", mCallbackMethodName);
 		intent.putExtra("resultStr", mResponseStr);
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		
 		if ("Native".equals(mCallbackMethodName)) {
 			if (err.startsWith("{")) {
@@ -83,7 +84,7 @@ public class LoginModel {
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native", "error_tip");
 			intent.putExtra("msg", msg);
-			mActivity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		}
 	}
 
@@ -121,7 +122,7 @@ public class LoginModel {
 				intent.putExtra("type", "h5_result");
 				intent.putExtra("methodName", mCallbackMethodName);
 				intent.putExtra("resultStr", result);
-				mActivity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
 		});
 	}
@@ -161,7 +162,7 @@ public class LoginModel {
 				intent.putExtra("type", "h5_result");
 				intent.putExtra("methodName", methodName);
 				intent.putExtra("resultStr", result);
-				mActivity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
 		});
 	}
@@ -192,7 +193,7 @@ public class LoginModel {
 		intent.putExtra("type", "h5_result");
 		intent.putExtra("methodName", methodName);
 		intent.putExtra("resultStr", jsonArray.toString());
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 	}
 	
 	/**
@@ -219,7 +220,7 @@ public class LoginModel {
 		intent.putExtra("type", "h5_result");
 		intent.putExtra("methodName", methodName);
 		intent.putExtra("resultStr", jsonArray.toString());
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 	}
 	
 	/**
@@ -254,13 +255,13 @@ public class LoginModel {
 						intent.putExtra("type", "h5_result");
 						intent.putExtra("methodName", mCallbackMethodName);
 						intent.putExtra("resultStr", result);
-						mActivity.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 						
 						if ("Native".equals(mCallbackMethodName)) {
 							intent = new Intent();
 							intent.setAction("com.sp.loginpage");
 							intent.putExtra("Native", "verification_code");
-							mActivity.sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 						}
 					} else {
 						errorTip(result);
@@ -315,7 +316,7 @@ public class LoginModel {
 				intent.putExtra("type", "h5_result");
 				intent.putExtra("methodName", mCallbackMethodName);
 				intent.putExtra("resultStr", result);
-				mActivity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
 		});
 	}
@@ -359,7 +360,7 @@ public class LoginModel {
 				intent.putExtra("type", "h5_result");
 				intent.putExtra("methodName", methodName);
 				intent.putExtra("resultStr", result);
-				mActivity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
 		});
 	}
@@ -445,7 +446,7 @@ public class LoginModel {
 		intent.putExtra("type", "h5_result");
 		intent.putExtra("methodName", mCallbackMethodName);
 		intent.putExtra("resultStr", mResponseStr);
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 	}
 	
 	/**
@@ -497,7 +498,7 @@ public class LoginModel {
 				intent.putExtra("type", "h5_result");
 				intent.putExtra("methodName", methodName);
 				intent.putExtra("resultStr", result);
-				mActivity.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 			}
 		});
 	}
@@ -700,14 +701,14 @@ public class LoginModel {
 		intent.putExtra("type", "h5_result");
 		intent.putExtra("methodName", mCallbackMethodName);
 		intent.putExtra("resultStr", mResponseStr);
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		
 		if ("Native".equals(mCallbackMethodName)) {
 			//GUI登录
 			Intent intent1 = new Intent();
 			intent1.setAction("com.sp.loginpage");
 			intent1.putExtra("Native", "phone_login");
-			mActivity.sendBroadcast(intent1);
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
 		}
 	}
 	
@@ -734,14 +735,14 @@ public class LoginModel {
 		intent.putExtra("methodName", mCallbackMethodName);
 		intent.putExtra("resultStr", mResponseStr);
 		intent.putExtra("username", username);
-		mActivity.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		
 		if ("Native".equals(mCallbackMethodName)) {
 			//GUI登录
 			intent = new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native", "quick_register");
-			mActivity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		}
 	}
 	
@@ -755,7 +756,7 @@ public class LoginModel {
 			intent.setAction("action_js_callback_result");
 			intent.putExtra("type", "tea_agent");
 			intent.putExtra("username", username);
-			mActivity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		}
 	}
 	
@@ -771,7 +772,7 @@ public class LoginModel {
 			intent.putExtra("type", "tea_agent_register");
 			intent.putExtra("regist_type", type);
 			intent.putExtra("is_success", is_success);
-			mActivity.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 		}
 	}
 	

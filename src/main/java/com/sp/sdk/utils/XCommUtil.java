@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.sp.sdk.activity.SPWebViewDialog;
 import com.sp.sdk.activity.WebViewActivity;
@@ -24,7 +25,7 @@ public class XCommUtil {
     public static void sendBroadcast(Context context, String msg) {
         Intent intent = new Intent("com.sp.msg");
         intent.putExtra("msg", msg);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

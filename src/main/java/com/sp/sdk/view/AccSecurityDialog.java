@@ -3,6 +3,7 @@ package com.sp.sdk.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -90,7 +91,7 @@ public class AccSecurityDialog extends BaseDialog {
                         Intent intent = new Intent();
                         intent.setAction("com.sp.userpage");
                         intent.putExtra("type", "idcard");
-                        mContext.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                         dismiss();
                     }

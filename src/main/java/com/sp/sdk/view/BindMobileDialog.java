@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -152,7 +153,7 @@ public class BindMobileDialog extends BaseDialog {
                         intent.setAction("com.sp.userpage");
                         intent.putExtra("phone", phone1);
                         intent.putExtra("type","bd_phone");
-                        mContext.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 
                         dismiss();
                     }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -166,7 +167,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 							Intent intent = new Intent();
 							intent.setAction("com.sp.loginpage");
 							intent.putExtra("Native", "register");
-							getContext().sendBroadcast(intent);
+							LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 						}
 
 						dismiss();

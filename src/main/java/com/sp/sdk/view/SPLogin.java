@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -98,12 +99,12 @@ public class SPLogin extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        mContext.registerReceiver(mReceiver, new IntentFilter("com.sp.loginpage"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter("com.sp.loginpage"));
     }
 
     @Override
     protected void onStop() {
-        mContext.unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
         super.onStop();
     }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -477,7 +478,7 @@ public class SPRegister extends BaseDialog {
                         Intent intent = new Intent();
                         intent.setAction("com.sp.loginpage");
                         intent.putExtra("Native", "register");
-                        mContext.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         break;
                     case error:
                         ToastUtils.toastLong(mContext, (String) msg.obj);

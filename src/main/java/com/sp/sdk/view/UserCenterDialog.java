@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -75,12 +76,12 @@ public class UserCenterDialog extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        mContext.registerReceiver(mReceiver, new IntentFilter("com.sp.userpage"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter("com.sp.userpage"));
     }
 
     @Override
     protected void onStop() {
-        mContext.unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
         super.onStop();
     }
 
