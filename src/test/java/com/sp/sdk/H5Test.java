@@ -3,6 +3,8 @@ package com.sp.sdk;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.sp.device.Phone;
@@ -23,6 +25,7 @@ import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XResourceUtil;
 import com.tencent.smtt.sdk.CookieManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,9 +70,13 @@ public class H5Test extends SdkTestBase {
     private String ask(String method, String json) throws Exception {
         String callback = "cb" + (++calls);
         Phone.js(method, new JSONObject(json).put("method_name", callback).toString());
-        settle(() -> String.valueOf(shadowOf(web()).getLastLoadedUrl()).startsWith("javascript:" + callback + "('"));
-        String url = shadowOf(web()).getLastLoadedUrl();
-        return url.substring(url.indexOf('(') + 2, url.length() - 2);
+        settle(() -> String.valueOf(shadowOf(web()).getLastLoadedUrl()).startsWith("javascript:" + callback + "(\""));
+        return argument(shadowOf(web()).getLastLoadedUrl());
+    }
+
+    /** The string the page's callback is called with (a JS string literal in the javascript: call). */
+    private static String argument(String call) throws Exception {
+        return new JSONArray("[" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "]").getString(0);
     }
 
     private void loginOnPage(String name) throws Exception {
@@ -157,18 +164,34 @@ public class H5Test extends SdkTestBase {
 
         page.dismiss();
         openLoginPage(); // a page showing a web address (under Robolectric getUrl() gives the last javascript: call too)
-        CookieManager.getInstance().setCookie("127.0.0.1", "h5_flag=1"); // the page's own cookie
+        CookieManager.getInstance().setCookie("127.0.0.1", "h5_flag=YWI="); // the page's own cookie (its value ends in '=')
         Phone.js("syncCookies", "{\"inputType\":0}"); // the page's cookies to OkHttp and back
-        settle(() -> Arrays.asList(OkHttp.getCookie()).contains("h5_flag=1"));
+        settle(() -> Arrays.asList(OkHttp.getCookie()).contains("h5_flag=YWI="));
         assertTrue(CookieManager.getInstance().getCookie(url).contains(session));
         shadowOf(web()).performSuccessfulPageLoadClientCallbacks();
-        web().loadUrl(Constant.LOGIN_H5); // the page finishes loading: its cookies go with OkHttp's next request
-        settle(() -> OkHttp.getInstance(app).getClient().cookieJar().loadForRequest(HttpUrl.get(url)).toString().contains("h5_flag=1"));
+        shadowOf(web()).setCanGoBack(true);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back a page
+        web().loadUrl(Constant.LOGIN_H5); // the earlier page shows again
+        shadowOf(web()).setCanGoBack(false);
+        web().loadUrl(Constant.LOGIN_H5); // the next page finishes loading: its cookies go with OkHttp's next request
+        settle(() -> OkHttp.getInstance(app).getClient().cookieJar().loadForRequest(HttpUrl.get(url)).toString().contains("h5_flag=YWI="));
 
         ask("logout", "{}");
         assertEquals(null, CookieManager.getInstance().getCookie(url));
         assertTrue(new PersistentCookieStore(app).get(HttpUrl.get(url)).isEmpty());
         assertEquals("请先登录", new JSONObject(ask("bdIDCard", "{\"bd_name\":\"张三\",\"bd_idcard\":\"11010519491231002X\"}")).getString("msg"));
+        Phone.js("syncCookies", "{\"inputType\":0}"); // the page's host has no cookie now
+        settle(100);
+    }
+
+    @Test
+    public void anAnswerWithAQuoteReachesThePageWhole() throws Exception {
+        openLoginPage();
+        String answer = "{\"status\":-1,\"msg\":\"can't connect\"}";
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_js_callback_result").putExtra("type", "h5_result")
+                .putExtra("methodName", "onLogin").putExtra("resultStr", answer)); // as LoginModel answers the page
+        settle(() -> String.valueOf(shadowOf(web()).getLastLoadedUrl()).startsWith("javascript:onLogin("));
+        assertEquals(answer, argument(shadowOf(web()).getLastLoadedUrl()));
     }
 
     @Test
@@ -192,6 +215,8 @@ public class H5Test extends SdkTestBase {
         SPWebviewActivity centre = Robolectric.buildActivity(SPWebviewActivity.class, intent).setup().get();
         WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) centre.findViewById(XResourceUtil.getId(app, "game_server_webview"))).getView();
         assertEquals(Constant.USER_CENTER, shadowOf(web).getLastLoadedUrl());
+        Phone.js("syncCookies", "{\"inputType\":0}"); // no cookie for the page's host yet
+        settle(100);
 
         Phone.js("bdIDCard", "{\"bd_name\":\"张三\",\"bd_idcard\":\"1\",\"method_name\":\"onIdCard\"}");
         settle(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onIdCard(\""));

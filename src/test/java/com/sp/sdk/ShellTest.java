@@ -40,7 +40,8 @@ public class ShellTest extends SdkTestBase {
             assertEquals(MasterAPI.getInstance().gameurl, shadowOf(Phone.webView(shell.getWindow().getDecorView())).getLastLoadedUrl());
 
             assertEquals("1001", Phone.js("getGameID", "{}"));
-            Phone.js("setGameData", "{\"dataType\":\"2\",\"serviceId\":\"s9\",\"roleId\":\"r1\",\"roleName\":\"剑客\",\"roleLevel\":\"12\"}");
+            Phone.js("setGameData", "{\"dataType\":\"2\",\"serviceId\":\"s9\",\"serverName\":\"九区\",\"roleId\":\"r1\",\"roleName\":\"剑客\",\"roleLevel\":\"12\"}");
+            assertEquals("九区", MasterAPI.getInstance().getGameData().getServerName());
             settle(() -> !shellBackend.received("enter_game").isEmpty());
             JSONObject role = new JSONObject(shellBackend.received("enter_game").get(0));
             assertEquals("s9", role.getString("_sid"));

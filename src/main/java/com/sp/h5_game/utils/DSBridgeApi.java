@@ -159,7 +159,7 @@ public class DSBridgeApi {
         JSGameData gameData = new Gson().fromJson(json, JSGameData.class);
         GameData gameData1 = new GameData();
         gameData1.setServerid(gameData.serviceId);
-        gameData1.setServerName(gameData.serviceId);
+        gameData1.setServerName(gameData.serverName);
         gameData1.setRoleId(gameData.roleId);
         gameData1.setRoleName(gameData.roleName);
         gameData1.setLevel(gameData.roleLevel);

@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 public class SPWebViewDialog extends WebViewDialog {
     public SPWebViewDialog(Context context, Bundle bundle) {
         super(context, bundle);
@@ -109,7 +111,7 @@ public class SPWebViewDialog extends WebViewDialog {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:" + js + "('" + loginInfoJson + "')");
+                        mWebView.loadUrl("javascript:" + js + "(" + JSONObject.quote(String.valueOf(loginInfoJson)) + ")");
                     }
                 });
             }

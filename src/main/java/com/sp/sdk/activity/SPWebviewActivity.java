@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * SPSDK提供的webview页，用来显示H5游戏 这个webview页面的基本作用就是提供一个H5游戏和用户交互的地方。
  * H5游戏架在这个webview上，默认支持SP提供的H5适配方法接口，接口名称由Intent传入。
@@ -108,7 +110,7 @@ public class SPWebviewActivity extends WebViewActivity {
             	mWebView.post(new Runnable() {
 					@Override
 					public void run() {
-						String loadUrlWithMethod = "javascript:" + methodName + "(\'" + resultStr + "\')";
+						String loadUrlWithMethod = "javascript:" + methodName + "(" + JSONObject.quote(String.valueOf(resultStr)) + ")";
 						mWebView.loadUrl(loadUrlWithMethod);
 					}
 				});

@@ -257,7 +257,7 @@ public abstract class WebViewActivity extends BaseActivity {
 						if(inputType == 0) {
 							CookieManager instance = CookieManager.getInstance();
 							String cookie = instance.getCookie(host);
-							String[] split = cookie.split(";");
+							String[] split = TextUtils.isEmpty(cookie) ? new String[0] : cookie.split(";");
 							for(int i = 0, len = split.length; i < len; i++){
 								split[i] = split[i].trim();
 							}
@@ -497,6 +497,7 @@ public abstract class WebViewActivity extends BaseActivity {
 						return true;
 					}
 					view.loadUrl(url);
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}

@@ -144,7 +144,7 @@ public abstract class WebViewDialog extends BaseDialog {
 						mWebView.post(new Runnable() {
 							@Override
 							public void run() {
-								final String call = "javascript:" + methodName + "('" + resultStr + "')";
+								final String call = "javascript:" + methodName + "(" + JSONObject.quote(String.valueOf(resultStr)) + ")";
 								mWebView.loadUrl(call);
 							}
 						});
@@ -155,7 +155,7 @@ public abstract class WebViewDialog extends BaseDialog {
 						String host = CommonUtil.getHost(mWebView.getUrl());
 						if (inputType == 0) {
 							String cookieString = CookieManager.getInstance().getCookie(host);
-							String[] cookieArray = cookieString.split(";");
+							String[] cookieArray = TextUtils.isEmpty(cookieString) ? new String[0] : cookieString.split(";");
 							for (int j = 0; j < cookieArray.length; j++) {
 								cookieArray[j] = cookieArray[j].trim();
 							}
@@ -273,8 +273,8 @@ public abstract class WebViewDialog extends BaseDialog {
 							store.add(host, OkHttp.cookieBuild(url, sp[j]));
 						}
 					}
-					isGoBack = false;
 				}
+				isGoBack = false;
 				super.onPageFinished(webView, url);
 			}
 
@@ -388,6 +388,7 @@ public abstract class WebViewDialog extends BaseDialog {
 						return true;
 					} else {
 						webView.loadUrl(s);
+						return true;
 					}
 				}
 				return super.shouldOverrideUrlLoading(webView, s);
@@ -452,7 +453,7 @@ public abstract class WebViewDialog extends BaseDialog {
 		String skipPrefix = Base64Util.decode("aHR0cHM6Ly9tY2xpZW50LmFsaXBheS5jb20v", "");
 		String skipMarker = Base64Util.decode("aHR0cHM6Ly9hLmFwcC5xcS5jb20vby9zaW1wbGUuanNwP3BrZ25hbWU9Y29tLnRlbmNlbnQubW0jb3BlbmVk", "");
 		String url = mWebView.getUrl();
-		if (url.startsWith(skipPrefix) || url.contains(skipMarker)) {
+		if (url != null && (url.startsWith(skipPrefix) || url.contains(skipMarker))) {
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			isGoBack = true;

@@ -222,7 +222,7 @@ public class OkHttp {
      * @return
      */
     public static Cookie cookieBuild(String url, String cookieStr) {
-        String[] cookieData = cookieStr.split("=");
+        String[] cookieData = cookieStr.split("=", 2);
         if (cookieData.length >= 2) {
             Cookie.Builder builder = new Cookie.Builder();
             builder.domain(CommonUtil.getDomainForUrl(url));
@@ -241,7 +241,7 @@ public class OkHttp {
      */
     public static void setCookie(String[] cookies) {
         for (String cookie : cookies) {
-            String[] cookieData = cookie.split("=");
+            String[] cookieData = cookie.split("=", 2);
             if (cookieData.length >= 2) {
                 mCookie.put(cookieData[0], cookieData[1]);
             }
