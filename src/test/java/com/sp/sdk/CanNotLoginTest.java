@@ -38,6 +38,7 @@ public class CanNotLoginTest extends SdkTestBase {
         SPGameController.getInstance().login(r -> { });
         view(MasterAPI.getInstance().getLoginDialog(), "login_tv_can_not_login").performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("measured to be placed above the link", popup.getContentView().getMeasuredHeight() > 0);
         popup.getContentView().findViewById(XResourceUtil.getId(app, item)).performClick();
         assertFalse(popup.isShowing());
         return ShadowDialog.getLatestDialog();

@@ -193,6 +193,26 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void newAccountsAreAskedForTheirRealName() {
+        backend.setConfig("adult_verify", "1");
+        startGame(new SPChannelAPI());
+        openLogin();
+        tap(login, "login_tv_register");
+        Dialog register = ShadowDialog.getLatestDialog();
+        type(register, "et_register_username", "newadult01");
+        type(register, "et_register_password", "secret88");
+        tap(register, "btn_register_register");
+        settle(() -> login.isShowing() && text(login, "login_et_account").equals("newadult01"));
+        tap(login, "login_btn_login");
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AccSecurityDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tap(login, "login_tv_quick_register"); // registered and logged in at once
+        settle(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof AccSecurityDialog);
+        assertNull(result);
+    }
+
+    @Test
     public void realNameIsAskedAfterLoginAndVerified() {
         backend.setConfig("adult_verify", "1");
         backend.addAccount("adult01", "pass0001", null);

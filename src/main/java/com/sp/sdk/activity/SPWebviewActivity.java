@@ -21,6 +21,7 @@ import com.sp.sdk.utils.XResourceUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -67,6 +68,11 @@ public class SPWebviewActivity extends WebViewActivity {
         	Toast.makeText(SPWebviewActivity.this, "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!", Toast.LENGTH_SHORT).show();
 		}else {
 			Toast.makeText(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！请在设置里面检查是否允许本游戏获取存储权限!", Toast.LENGTH_SHORT).show();
+		}
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
     @Override

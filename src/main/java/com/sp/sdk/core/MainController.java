@@ -415,8 +415,8 @@ public class MainController implements IGameController {
 		Log.i(TAG, "start sp onCreate");
 		mSavedInstanceState = savedInstanceState;
 		init(activity,screenOrientation,callback);
-		int isSplash = mConfigParams.getInt("SDK_SPLASH");
-		if (!(isRunSplash||isSplash==0)) {
+		Integer isSplash = mConfigParams.getInt("SDK_SPLASH");
+		if (!(isRunSplash||isSplash==null||isSplash==0)) {
 			isRunSplash = true;
 			Intent intent = new Intent();
 			intent.setClass(mGameActivity, SplashActivity.class);

@@ -44,10 +44,10 @@ public class Account {
 
 
     @Property(nameInDb = "STATUS")
-    private Integer status; //登录状态
+    private Integer status = 0; //登录状态
 
     @Property(nameInDb = "TIMES_TAMP")
-    private Long timesTamp; //时间戳
+    private Long timesTamp = 0L; //时间戳
 
 
     @Generated(hash = 1037356156)

@@ -45,9 +45,9 @@ public class ConfigParams {
         return (null == data) ? null : Float.valueOf(Float.parseFloat(data));
     }
 
-    public int getInt(String name) {
+    public Integer getInt(String name) {
         String data = getString(name);
-        return (null == data) ? null : Integer.parseInt(data);
+        return (null == data) ? null : Integer.valueOf(Integer.parseInt(data));
     }
 
     public Long getLong(String name) {

@@ -50,6 +50,9 @@ public class LoginModel {
 	 */
 	private void errorTip(String err) {
 		int status = -1;
+		if (null == err) {
+			err = "操作失败";
+		}
 		try {
 			if (err.startsWith("{")) {
 				mResponseStr = err;
@@ -657,7 +660,7 @@ public class LoginModel {
 					e.printStackTrace();
 					errorTip(e.getMessage());
 				}
-				teaRegistUpload("quickRegister", isRegisterSuccess);
+				teaRegistUpload("register", isRegisterSuccess);
 			}
 		});
 	}
@@ -686,9 +689,9 @@ public class LoginModel {
 		//保存账号
 		CommonUtil.saveLoginAccount(mActivity, userInfo.getUsername(), password, "cslogin");
 		
-		//存实名过标识
+		//需要实名认证时,走到这里即已实名,存实名过标识
 		Account temp = CommonUtil.getLoginAccount(userInfo.getUsername());
-		if (null != temp) {
+		if (null != temp && 1 == MasterAPI.getInstance().mIsIdcardVerify) {
 			temp.setType("1");
 			CommonUtil.saveLoginAccount(temp, "cslogin");
 		}
@@ -722,10 +725,10 @@ public class LoginModel {
 		//保存账号
 		CommonUtil.saveLoginAccount(mActivity, username, password, "csregister");
 		
-		//存实名过标识
+		//新注册账号未实名认证,存普通账号标识
 		Account temp = CommonUtil.getLoginAccount(username);
 		if (null != temp) {
-			temp.setType("1");
+			temp.setType(Account.JQ_LOGIN);
 			CommonUtil.saveLoginAccount(temp, "cslogin");
 		}
 		

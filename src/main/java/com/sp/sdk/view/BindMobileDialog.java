@@ -99,8 +99,8 @@ public class BindMobileDialog extends BaseDialog {
             loginModel.bindingPhone(request, new DefNativeCallback<Response>(){
                 @Override
                 public void onResult(String tag, Response response) {
-                    ToastUtils.toastShort(mContext, "验证码发送成功，请注意查收");
                     if (response.getStatus() == 0) {
+                        ToastUtils.toastShort(mContext, "验证码发送成功，请注意查收");
                         new CountDownTimer(1000 * 60, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 mBtnCode.setText((millisUntilFinished / 1000) + "s");

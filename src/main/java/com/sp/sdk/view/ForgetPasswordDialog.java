@@ -140,6 +140,10 @@ public class ForgetPasswordDialog extends BaseDialog {
 				ToastUtils.toastShort(mContext, "您还没输入验证码");
 				return;
 			}
+			if (TextUtils.isEmpty(password)) {
+				ToastUtils.toastShort(mContext, "请输入新密码");
+				return;
+			}
 			if (!password.equals(psAgain)) {
 				ToastUtils.toastLong(mContext, "两次密码不一致");
 				return;
@@ -284,7 +288,11 @@ public class ForgetPasswordDialog extends BaseDialog {
 						mHandler.sendMessage(message);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(FALL);
 					}
+				} else {
+					response.close();
+					mHandler.sendEmptyMessage(FALL);
 				}
 			}
 		});

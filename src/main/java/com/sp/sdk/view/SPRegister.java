@@ -327,7 +327,7 @@ public class SPRegister extends BaseDialog {
         }
         mLastRegisterAccount = CommonUtil.getLoginAccount(name);
         if (mLastRegisterAccount != null) {
-            mLastRegisterAccount.setType("1");
+            mLastRegisterAccount.setType(Account.JQ_LOGIN);
             CommonUtil.saveLoginAccount(mLastRegisterAccount, "cslogin");
         }
         mHandler.sendEmptyMessage(success);
