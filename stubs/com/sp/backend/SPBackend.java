@@ -79,6 +79,7 @@ public class SPBackend {
     private final List<String[]> received = new ArrayList<>();            // {method or path, decoded JSON}
     private String captcha;
     private boolean paySwitch;
+    private volatile boolean ranges = true;                               // false: answers a Range with the whole file
     private Map<String, Object> notice;
 
     private SPBackend(int port, String encryptKey) throws IOException {
@@ -148,6 +149,10 @@ public class SPBackend {
 
     public synchronized String captchaAnswer() {
         return captcha;
+    }
+
+    public void setRanges(boolean on) {
+        ranges = on;
     }
 
     public synchronized void setPaySwitch(boolean open) {
@@ -461,7 +466,7 @@ public class SPBackend {
         }
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
-        if (m == null || !m.matches()) {
+        if (m == null || !m.matches() || !ranges) {
             send(ex, 200, "application/vnd.android.package-archive", apk);
             return;
         }

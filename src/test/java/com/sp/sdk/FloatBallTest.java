@@ -150,6 +150,39 @@ public class FloatBallTest extends SdkTestBase {
         settle(1100);
         Phone.shake(app, 20);
         assertNull("logged out, a shake shows nothing", ball());
+
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, login("ball2", "abc123").getStatus());
+        assertEquals("one shake listener however often the player logs in", 1, shadowOf(sensors).getListeners().size());
+        SPGameController.getInstance().onDestroy(activity);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void aTapWhileTheMenuShowsLeavesOneMenuAndLogoutClosesIt() {
+        startGame(new SPChannelAPI());
+        backend.addAccount("ball4", "abc123", null);
+        login("ball4", "abc123");
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) ball().getLayoutParams();
+        int width = at.width;
+        for (int i = 0; i < 2; i++) { // the second tap while the menu shows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Phone.tap(ball());
+        }
+        int menus = 0;
+        for (View root : Phone.roots()) {
+            menus += root.findViewById(XResourceUtil.getId(app, "iv_float_icon")) != null ? 1 : 0;
+        }
+        assertEquals(1, menus);
+        Phone.tap((View) find("iv_float_icon").getParent());
+        assertEquals("the ball gets its own size back", width, at.width);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.tap(ball());
+        assertNotNull(find("iv_float_icon"));
+        SPGameController.getInstance().logout();
+        assertNull(ball());
+        assertNull("the menu goes with the ball", find("iv_float_icon"));
     }
 
     @Test

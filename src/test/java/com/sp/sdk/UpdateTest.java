@@ -113,6 +113,15 @@ public class UpdateTest extends SdkTestBase {
         assertEquals("content://com.sp.h5_game.fileprovider/sp_download/game.apk", installed().getData().toString());
         assertArrayEquals(expected(0, APK_SIZE), Files.readAllBytes(apk().toPath()));
         assertNull(ShadowDialog.getLatestDialog());
+
+        try (FileOutputStream out = new FileOutputStream(apk())) {
+            out.write(expected(0, 400000));
+        }
+        backend.setRanges(false); // a server that answers the Range with the whole file: written from the start
+        MasterAPI.getInstance().updataApk();
+        installed();
+        backend.setRanges(true);
+        assertArrayEquals(expected(0, APK_SIZE), Files.readAllBytes(apk().toPath()));
     }
 
     @Test

@@ -50,6 +50,7 @@ public class MainController implements IGameController {
 	private Bundle mSavedInstanceState;
 	private IChannelAPI mIChannelAPI;
 	private MsgBroadcastReceiver mMsgBroadcastReceiver;
+	private SensorManagerHelper mSensorHelper;
 	private LogoutCallback mLogoutListener;
 	private boolean isRunSplash=false;
 	private int mScreenOrientation = 0;
@@ -236,8 +237,11 @@ public class MainController implements IGameController {
 						@Override
 						public void run() {
 							FloatManager.getInstance(mGameActivity).createView();
-							SensorManagerHelper sensorHelper = new SensorManagerHelper(mGameActivity);
-							sensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
+							if (mSensorHelper != null) {
+								mSensorHelper.stop();
+							}
+							mSensorHelper = new SensorManagerHelper(mGameActivity);
+							mSensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
 								public void onShake() {
 									if (!TextUtils.isEmpty(MasterAPI.getInstance().getUsername())) {
 										FloatManager.getInstance(mGameActivity).createView();
@@ -439,6 +443,10 @@ public class MainController implements IGameController {
 		MasterAPI.getInstance().onDestroy(activity);
 		if (mMsgBroadcastReceiver != null) {
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMsgBroadcastReceiver);
+		}
+		if (mSensorHelper != null) {
+			mSensorHelper.stop();
+			mSensorHelper = null;
 		}
 
 	}

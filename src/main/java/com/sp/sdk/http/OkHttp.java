@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -35,7 +36,7 @@ public class OkHttp {
     private static OkHttpClient mOkHttpClient;
     private static Context mContext;
     private final static long CONNECT_TIME_OUT = 30000;//请求超时时间(毫秒)
-    private static HashMap<String, String> mCookie;
+    private static ConcurrentHashMap<String, String> mCookie;
 
     /**
      * 单例模式
@@ -50,7 +51,7 @@ public class OkHttp {
                 okHttp = new OkHttp();
 
             if (mCookie == null) {
-                mCookie = new HashMap<>();
+                mCookie = new ConcurrentHashMap<>();
             }
 
             if (mOkHttpClient == null) {
@@ -70,7 +71,7 @@ public class OkHttp {
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         if (cookies != null) {
                             if (mCookie == null) {
-                                mCookie = new HashMap<String, String>();
+                                mCookie = new ConcurrentHashMap<String, String>();
                             }
 
                             for (Cookie cookie : cookies) {
@@ -303,8 +304,10 @@ public class OkHttp {
 
         if (mOkHttpClient != null) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
-            for (Map.Entry<String, String> paramsMap : params.getParams().entrySet()) {
-                formBodyBuilder.add(paramsMap.getKey(), paramsMap.getValue());
+            if (params != null) {
+                for (Map.Entry<String, String> paramsMap : params.getParams().entrySet()) {
+                    formBodyBuilder.add(paramsMap.getKey(), paramsMap.getValue());
+                }
             }
             FormBody formBody = formBodyBuilder.build();
             final Request request = new Request.Builder()

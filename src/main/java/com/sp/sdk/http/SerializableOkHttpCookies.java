@@ -23,6 +23,7 @@ public class SerializableOkHttpCookies implements Serializable{
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
+        Cookie cookies = getCookies();
         out.writeObject(cookies.name());
         out.writeObject(cookies.value());
         out.writeLong(cookies.expiresAt());

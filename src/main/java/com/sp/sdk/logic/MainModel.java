@@ -490,7 +490,7 @@ public class MainModel{
                             EventUtils.setPurchase("", "", "", 0, "", "", flag, num);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -791,10 +791,13 @@ public class MainModel{
             public void onResponse(Call call, Response response) {
                 long maxLength = response.body().contentLength();
                 if(maxLength==0){
+                    response.close();
                     downloadListener.complete(appNameStr);
                     return;
                 }
-                long max = (long) (maxLength + startsPoint);
+                //服务器不支持断点续传(非206)时返回的是整个文件,从头写起
+                long begin = response.code() == 206 ? startsPoint : 0;
+                long max = (long) (maxLength + begin);
                 downloadListener.start(max);
 
                 InputStream is = null;
@@ -807,7 +810,8 @@ public class MainModel{
                     is = response.body().byteStream();
                     bis = new BufferedInputStream(is);
                     randomAccessFile = new RandomAccessFile(file, "rwd");
-                    randomAccessFile.seek(startsPoint);
+                    randomAccessFile.setLength(begin);
+                    randomAccessFile.seek(begin);
                     while ((len=bis.read(buf)) != -1) {
                         randomAccessFile.write(buf, 0, len);
                     }

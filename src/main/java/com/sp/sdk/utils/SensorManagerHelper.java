@@ -18,6 +18,7 @@ public class SensorManagerHelper implements SensorEventListener {
      * 两次回调的最小间隔(毫秒)
      */
     private static final long SHAKE_INTERVAL_TIME = 1000;
+    private final SensorManager sensorManager;
     private OnShakeListener onShakeListener;
     private float[] lastValues;
     private long lastShakeTime = -SHAKE_INTERVAL_TIME;
@@ -27,11 +28,18 @@ public class SensorManagerHelper implements SensorEventListener {
     }
 
     public SensorManagerHelper(Context context) {
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
+    }
+
+    /**
+     * 停止监听加速度传感器
+     */
+    public void stop() {
+        sensorManager.unregisterListener(this);
     }
 
     public void setOnShakeListener(OnShakeListener listener) {

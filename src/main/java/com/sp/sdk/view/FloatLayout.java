@@ -325,6 +325,7 @@ public class FloatLayout extends FrameLayout {
 
 		if (isReAnim) {
 			isReAnim = false;
+			isHide = false;
 			mainBtn.startAnimation(animreleft);
 		}
 	}
@@ -464,6 +465,7 @@ public class FloatLayout extends FrameLayout {
 	}
 
 	public void startTimerCount() {
+		cancelTimerCount();
 		isCancel = false;
 		timer = new Timer();
 		timerTask = new TimerTask() {

@@ -227,6 +227,9 @@ public class FloatManager {
 	private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {
 		@Override
 		public void onNoDulicateClick(View v) {
+			if(popupWindow != null){
+				dismissPopupWindow();
+			}
 			floatLayout.setHideNewPoint();
 			isRight = mPreferenceManager.isDisplayRight();
 			if(isRight){
@@ -271,6 +274,9 @@ public class FloatManager {
 
 		if(mAnimationDrawable!=null && mAnimationDrawable.isRunning()){
 			mAnimationDrawable.stop();
+		}
+		if(popupWindow != null){
+			dismissPopupWindow();
 		}
 		if(floatLayout != null){
 			floatLayout.cancelTimerCount();
