@@ -63,11 +63,11 @@ public class MainController implements IGameController {
 
 
 	public static MainController getInstance() {
-		return SPGameControllerHolder.INSTANCE;
+		return MainControllerHolder.INSTANCE;
 	}
 
 
-	private static class SPGameControllerHolder {
+	private static class MainControllerHolder {
 
 		private static final MainController INSTANCE = new MainController();
 	}
@@ -103,24 +103,24 @@ public class MainController implements IGameController {
 		if (!PermissionUtils.cheackPermissionAndRequest(mGameActivity, Manifest.permission.READ_PHONE_STATE, 107)) {
 			return;
 		}
-		String[] mPermissionList;
+		String[] permissionList;
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
-			mPermissionList = new String[]{
+			permissionList = new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_EXTERNAL_STORAGE};
 		}else{
-			mPermissionList = new String[]{
+			permissionList = new String[]{
 					Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		}
-		if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, mPermissionList, 102))
+		if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissionList, 102))
 			return;
 
-		String gameID = (String) MainSDK.getGameConfig().get("game_id");
-		String spChannel = (String) MainSDK.getGameConfig().get("sp_channel");
+		String gameID = MainSDK.getGameConfig().get("game_id");
+		String spChannel = MainSDK.getGameConfig().get("sp_channel");
 		String baseUrl = mConfigParams.getString("SDK_URL");
 		Map<String, String> pupuParams = new HashMap<String, String>();
 		pupuParams.put("game_id", gameID);
-		SDK_CHANNEL = Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"));
+		SDK_CHANNEL = Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"));
 		pupuParams.put("sp_channel", spChannel);
 		Constant.BASE_URL = baseUrl;
 		if (!CommonUtil.getHost("http://i.playhub.example/").equals(CommonUtil.getHost(baseUrl))) {
@@ -216,12 +216,12 @@ public class MainController implements IGameController {
 			}
 
 			@Override
-			public void onStartLogin(int startLogin, String msg) {
+			public void onStartLogin(int status, String msg) {
 
 			}
 
 			@Override
-			public void onSuccess(int loginResult, final LoginResponse loginResponse) {
+			public void onSuccess(int status, final LoginResponse loginResponse) {
 				MasterAPI.getInstance().setUsername(loginResponse.getUsername());
 				MasterAPI.getInstance().startScrollText();				if (callBack != null) {
 					LoginResult result = new LoginResult();
@@ -310,7 +310,7 @@ public class MainController implements IGameController {
 		if (SDK_CHANNEL ==0){
 			ppLogin(callBack);
 		}else{
-			final LoginCallback mLoginCallback = new LoginCallback() {
+			final LoginCallback channelLoginCallback = new LoginCallback() {
 				@Override
 				public void onResult(final LoginResult response) {
 					MasterAPI.getInstance().setUsername(response.getUsername());
@@ -367,10 +367,10 @@ public class MainController implements IGameController {
 					ppLogin(callBack);
 					break;
 				case 0:
-					mIChannelAPI.login(mLoginCallback);
+					mIChannelAPI.login(channelLoginCallback);
 					break;
 				default:
-					mIChannelAPI.login(mLoginCallback);
+					mIChannelAPI.login(channelLoginCallback);
 					break;
 			}
 		}
@@ -531,7 +531,7 @@ public class MainController implements IGameController {
 			Log.i(TAG, "Pay error: SDK未能初始化");
 			return;
 		}
-		PayCallback mCallback = new PayCallback() {
+		PayCallback channelPayCallback = new PayCallback() {
 			@Override
 			public void onResult(final PayOrder order) {
 				if (callBack != null) {
@@ -565,7 +565,7 @@ public class MainController implements IGameController {
 		}else{
 			switch (MasterAPI.getInstance().getLoginSys()){
 				case 0:
-					mIChannelAPI.pay(productId, amount, extendInfo, vipLevel, mCallback);
+					mIChannelAPI.pay(productId, amount, extendInfo, vipLevel, channelPayCallback);
 					break;
 				default:
 					MasterAPI.getInstance().thirdPay(productId,vipLevel,amount);

@@ -40,8 +40,8 @@ public class MainSDK {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                Log.d("SPSDK", " x5内核加载是否成功 " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("SPSDK", " x5内核加载是否成功 " + isX5Core);
             }
         });
 

@@ -1,8 +1,10 @@
 package com.sp.sdk.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,6 +19,7 @@ import android.widget.Toast;
 
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.activity.SPWebviewActivity;
+import com.sp.sdk.activity.WebViewDialog;
 import com.sp.sdk.core.callback.ExitListener;
 import com.sp.sdk.core.callback.LoginCallback;
 import com.sp.sdk.core.callback.PayCallback;
@@ -373,7 +376,7 @@ public class MasterAPI
      * 将文件选择结果以广播转发.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 51426) {
+        if (requestCode == WebViewDialog.REQUEST_CODE_FILE_PICKER) {
             Intent intent = new Intent();
             intent.setAction("action_js_callback_result");
             intent.putExtra("type", "file_select");
@@ -436,12 +439,12 @@ public class MasterAPI
             throw new RuntimeException("请初始化SDK");
         }
 
-        if ((this.mCpParams == null) || (TextUtils.isEmpty(this.mCpParams.getCpName()))) {
+        if (this.mCpParams == null || TextUtils.isEmpty(this.mCpParams.getCpName())) {
             Toast.makeText(this.mActivity, "[错误码: 1004]无法获取渠道信息,请确认是否登陆", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if ((TextUtils.isEmpty(this.mGameParams.get_server())) || ("-1".equals(this.mGameParams.get_server()))) {
+        if (TextUtils.isEmpty(this.mGameParams.get_server()) || "-1".equals(this.mGameParams.get_server())) {
             Toast.makeText(this.mActivity, "[错误码: 1001]无法获取服务器信息,请重新登陆游戏", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -491,7 +494,7 @@ public class MasterAPI
      */
     public void setGameData(GameData data) {
         this.mGameData = data;
-        if ((data == null) || ((data.getDataType() != 1) && (data.getDataType() != 2))) {
+        if (data == null || (data.getDataType() != 1 && data.getDataType() != 2)) {
             return;
         }
         setServerID(data.getServerid());
@@ -522,7 +525,7 @@ public class MasterAPI
     public void showScrollText(final Notice data) {
         long nowTime = System.currentTimeMillis() / 1000L;
         long endtime = data.getEnd_time() - nowTime;
-        if ((nowTime < data.getStart_time()) || (nowTime >= data.getEnd_time())) {
+        if (nowTime < data.getStart_time() || nowTime >= data.getEnd_time()) {
             return;
         }
 
@@ -538,7 +541,7 @@ public class MasterAPI
                 dialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        XCommUtil.startWebViewActivity(MasterAPI.this.mActivity, MasterAPI.this.mActivity.getString(XResourceUtil.getStringId(MasterAPI.this.mActivity,"title_bulletin")), data.getLink(), SPWebviewActivity.class);
+                        XCommUtil.startWebViewActivity(mActivity, mActivity.getString(XResourceUtil.getStringId(mActivity,"title_bulletin")), data.getLink(), SPWebviewActivity.class);
                         dialog.dismiss();
                     }
                 });
@@ -551,8 +554,7 @@ public class MasterAPI
                 final View layout = View.inflate(this.mActivity,  XResourceUtil.getLayoutId(this.mActivity,"sp_marquee_text_layout"), null);
                 final MarqueeTextView mtv = (MarqueeTextView)layout.findViewById(XResourceUtil.getId(this.mActivity,"auto_scroll_text"));
 
-                LinearLayout gotoWebview = (LinearLayout)layout.findViewById(XResourceUtil.getId(this.mActivity,"goto_webview"));
-                final LinearLayout gotoWebview01 = gotoWebview;
+                final LinearLayout gotoWebview = (LinearLayout)layout.findViewById(XResourceUtil.getId(this.mActivity,"goto_webview"));
 
                 ImageView closeView = (ImageView)layout.findViewById(XResourceUtil.getId(this.mActivity,"close_marquee"));
 
@@ -560,7 +562,7 @@ public class MasterAPI
                     @Override
                     public void onScrollStatus(boolean scrolling) {
                         if (!scrolling) {
-                            gotoWebview01.setVisibility(View.GONE);
+                            gotoWebview.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -576,20 +578,20 @@ public class MasterAPI
                     @Override
                     public void onClick(View v) {
                         String url = data.getLink();
-                        XCommUtil.startWebViewActivity(MasterAPI.this.mActivity, MasterAPI.this.mActivity.getString(XResourceUtil.getStringId(MasterAPI.this.mActivity,"title_bulletin")), url, SPWebviewActivity.class);
+                        XCommUtil.startWebViewActivity(mActivity, mActivity.getString(XResourceUtil.getStringId(mActivity,"title_bulletin")), url, SPWebviewActivity.class);
                     }
                 });
 
                 closeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        gotoWebview01.setVisibility(View.GONE);
-                        MasterAPI.this.mManager.removeView(layout);
+                        gotoWebview.setVisibility(View.GONE);
+                        mManager.removeView(layout);
                     }
                 });
 
-                this.mManager = ((WindowManager)this.mActivity.getSystemService("window"));
-                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, 99, 40, -3);
+                this.mManager = (WindowManager) this.mActivity.getSystemService(Context.WINDOW_SERVICE);
+                final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
                 params.width = WindowManager.LayoutParams.FILL_PARENT;
                 params.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
                 this.mManager.addView(layout, params);
@@ -602,10 +604,10 @@ public class MasterAPI
 
                     @Override
                     public void onFinish() {
-                        gotoWebview01.setVisibility(View.GONE);
+                        gotoWebview.setVisibility(View.GONE);
                         // 用户可能已手动关闭
                         if (layout.getParent() != null) {
-                            MasterAPI.this.mManager.removeView(layout);
+                            mManager.removeView(layout);
                         }
                     }
                 };
@@ -630,13 +632,13 @@ public class MasterAPI
             public void onFailure(Exception e) {
             }
             public void onSuccess(String msg, final Notice data) {
-                if ((data == null) || (data.getStatus() != 1)) {
+                if (data == null || data.getStatus() != 1) {
                     return;
                 }
-                MasterAPI.this.mActivity.runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MasterAPI.this.showScrollText(data);
+                        showScrollText(data);
                     }
                 });
             }

@@ -14,7 +14,7 @@ import com.sp.sdk.master.IGameController;
 
 public class SPGameController implements IGameController {
 
-    private static class UserGameSDKHolder {
+    private static class SPGameControllerHolder {
         private static final SPGameController INSTANCE = new SPGameController();
     }
 
@@ -22,7 +22,7 @@ public class SPGameController implements IGameController {
     }
 
     public static SPGameController getInstance() {
-        return UserGameSDKHolder.INSTANCE;
+        return SPGameControllerHolder.INSTANCE;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void onCreate(Activity activity, Bundle bundle, int flag, InitCallback initCallback) {
-        MainController.getInstance().onCreate(activity, bundle, flag, initCallback);
+    public void onCreate(Activity activity, Bundle bundle, int screenOrientation, InitCallback initCallback) {
+        MainController.getInstance().onCreate(activity, bundle, screenOrientation, initCallback);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class SPGameController implements IGameController {
     }
 
     @Override
-    public void pay(String payParam1, String payParam2, String payParam3, String payParam4, PayCallback payCallback) {
-        MainController.getInstance().pay(payParam1, payParam2, payParam3, payParam4, payCallback);
+    public void pay(String productId, String amount, String extendInfo, String vipLevel, PayCallback payCallback) {
+        MainController.getInstance().pay(productId, amount, extendInfo, vipLevel, payCallback);
     }
 
     @Override
