@@ -572,10 +572,10 @@ public class LoginModel {
 		String username = XDeviceManager.getInstance().getImei(mActivity, "");
 		String password = "";
 		if (TextUtils.isEmpty(username)) {
-			int u = (int) (Math.random() * 1000000000);
-			int p = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
-			username = u + "";
-			password = p + "";
+			int randomUsername = (int) (Math.random() * 1000000000);
+			int randomPassword = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
+			username = randomUsername + "";
+			password = randomPassword + "";
 		} else {
 			password = username.substring(username.length() / 2);
 		}
@@ -597,7 +597,7 @@ public class LoginModel {
 			}
 
 			@Override
-			public void onSuccess(String result, Object data2) {
+			public void onSuccess(String result, Object data) {
 				boolean isRegisterSuccess = false;
 				try {
 					//SDK→H5
@@ -690,10 +690,10 @@ public class LoginModel {
 		CommonUtil.saveLoginAccount(mActivity, userInfo.getUsername(), password, "cslogin");
 		
 		//需要实名认证时,走到这里即已实名,存实名过标识
-		Account temp = CommonUtil.getLoginAccount(userInfo.getUsername());
-		if (null != temp && 1 == MasterAPI.getInstance().mIsIdcardVerify) {
-			temp.setType("1");
-			CommonUtil.saveLoginAccount(temp, "cslogin");
+		Account account = CommonUtil.getLoginAccount(userInfo.getUsername());
+		if (null != account && 1 == MasterAPI.getInstance().mIsIdcardVerify) {
+			account.setType("1");
+			CommonUtil.saveLoginAccount(account, "cslogin");
 		}
 		
 		//头条SDK接入
@@ -708,10 +708,10 @@ public class LoginModel {
 		
 		if ("Native".equals(mCallbackMethodName)) {
 			//GUI登录
-			Intent intent1 = new Intent();
-			intent1.setAction("com.sp.loginpage");
-			intent1.putExtra("Native", "phone_login");
-			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+			Intent loginPageIntent = new Intent();
+			loginPageIntent.setAction("com.sp.loginpage");
+			loginPageIntent.putExtra("Native", "phone_login");
+			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(loginPageIntent);
 		}
 	}
 	
@@ -726,10 +726,10 @@ public class LoginModel {
 		CommonUtil.saveLoginAccount(mActivity, username, password, "csregister");
 		
 		//新注册账号未实名认证,存普通账号标识
-		Account temp = CommonUtil.getLoginAccount(username);
-		if (null != temp) {
-			temp.setType(Account.JQ_LOGIN);
-			CommonUtil.saveLoginAccount(temp, "cslogin");
+		Account account = CommonUtil.getLoginAccount(username);
+		if (null != account) {
+			account.setType(Account.JQ_LOGIN);
+			CommonUtil.saveLoginAccount(account, "cslogin");
 		}
 		
 		Intent intent = new Intent();

@@ -114,18 +114,18 @@ public class MainModel{
     /**
      * 获取服务器配置
      */
-    public void requestConfig(final Context mActivity){
+    public void requestConfig(final Context context){
 
-        ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
-        paramsGenerate.put("ver", XDeviceManager.getVersionName(mActivity));
+        ParamsGenerate paramsGenerate = new ParamsGenerate(context);
+        paramsGenerate.put("ver", XDeviceManager.getVersionName(context));
         String method = Constant.SDK_CONFIG;
-        String params0 = paramsGenerate.getHttpParams(method, 0);
+        String httpParams = paramsGenerate.getHttpParams(method, 0);
 
         OkHttpParams params = new OkHttpParams();
-        params.put("data",params0);
+        params.put("data",httpParams);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
 
-        OkHttp.getInstance(mActivity).post(url, params, true,new OKHttpCallback() {
+        OkHttp.getInstance(context).post(url, params, true,new OKHttpCallback() {
             @Override
             public void onSuccess(String str, Object obj){
                 try {
@@ -175,9 +175,9 @@ public class MainModel{
                     //检查更新
                     String download_url = config.optString("download_url");
                     if (!TextUtils.isEmpty(download_url)) {
-                        XPreferenceUtil.savePreference(mActivity, "last_download_url", download_url);
+                        XPreferenceUtil.savePreference(context, "last_download_url", download_url);
                     }
-                    requestVersionInfo((Activity) mActivity, config.optInt("version_code"),download_url);
+                    requestVersionInfo((Activity) context, config.optInt("version_code"),download_url);
 
                 }catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -207,9 +207,9 @@ public class MainModel{
             //创建参数创建器
             ParamsGenerate paramsGenerate = new ParamsGenerate(mActivity);
             String method = Constant.DEVICE_ACTIVE;
-            String params0 = paramsGenerate.getHttpParams(method, 1);
+            String httpParams = paramsGenerate.getHttpParams(method, 1);
             OkHttpParams params = new OkHttpParams();
-            params.put("data",params0);
+            params.put("data",httpParams);
             String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
             OkHttp.getInstance(mActivity).post(url, params, true,new OKHttpCallback() {
                 @Override
@@ -231,7 +231,7 @@ public class MainModel{
 
     /**
      * 登录验证接走下单接口组装,统一并对外提供
-     * @param mActivity
+     * @param activity
      * @param amount
      * @param extra
      * @param productid
@@ -243,12 +243,12 @@ public class MainModel{
      * @param _sid
      * @param payCallback 支付请求结果回调
      */
-    public void channelPay(final Activity mActivity, final String amount, final String extra,
+    public void channelPay(final Activity activity, final String amount, final String extra,
                          final String productid, final String productname,
                          CPParams params, String cp, JSONObject data,
                          String username, String _sid, final PayCallback payCallback){
         // 登录成功支付
-        final ParamsGenerate mGenerate = new ParamsGenerate(mActivity);
+        final ParamsGenerate mGenerate = new ParamsGenerate(activity);
         if(params != null){
             try {
                 JSONObject oldData = params.getCPData();
@@ -274,10 +274,10 @@ public class MainModel{
         String httpParams = mGenerate.getHttpParams(method, 1);
         _params.put("data", httpParams);
         String url = mGenerate.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, _params, true, new OKHttpCallback() {
+        OkHttp.getInstance(activity).post(url, _params, true, new OKHttpCallback() {
 
             public void onSuccess(final String str, Object obj) {
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject object = null;
@@ -308,7 +308,7 @@ public class MainModel{
                                     msg="数据解析错误,服务器返回的信息有误";
                                 }
                                 Log.e(Constant.TAG+"_ERROR", msg);
-                                XCommUtil.sendBroadcast(mActivity, "支付请求失败: "+msg);
+                                XCommUtil.sendBroadcast(activity, "支付请求失败: "+msg);
                                 if(payCallback != null){
                                     payCallback.onResult(order);
                                 }
@@ -322,7 +322,7 @@ public class MainModel{
                             if(payCallback != null){
                                 payCallback.onResult(order);
                             }
-                            XCommUtil.sendBroadcast(mActivity, "错误提示,支付信息数据解析异常");
+                            XCommUtil.sendBroadcast(activity, "错误提示,支付信息数据解析异常");
                         }
                         MasterAPI.getInstance().setPayOrder(order);
                     }
@@ -333,14 +333,14 @@ public class MainModel{
             public void onFailure(final Exception e) {
                 e.printStackTrace();
                 Log.e(Constant.TAG + "_ERROR", "错误提示,支付信息请求失败"+e.getMessage());
-                Toast.makeText(mActivity, "支付请求失败: "+e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "支付请求失败: "+e.getMessage(), Toast.LENGTH_LONG).show();
                 final PayOrder order = new PayOrder();
                 order.setStatus(404);
                 order.setMsg("无法连接服务器,检查网络是否连接");
                 if(payCallback != null){
                     payCallback.onResult(order);
                 }
-                XCommUtil.sendBroadcast(mActivity, e.getMessage());
+                XCommUtil.sendBroadcast(activity, e.getMessage());
             }
         });
     }
@@ -380,21 +380,21 @@ public class MainModel{
 
     /**
      * 查询本SDK支付选项
-     * @param mActivity
+     * @param activity
      */
-    public void paySys(final Activity mActivity, final MasterAPI.PaySysResult callback){
-        final ParamsGenerate mParamsGenerate = new ParamsGenerate(mActivity);
+    public void paySys(final Activity activity, final MasterAPI.PaySysResult callback){
+        final ParamsGenerate mParamsGenerate = new ParamsGenerate(activity);
         mParamsGenerate.put("page","game");
         mParamsGenerate.put("postfix", "sdk_android_pay");
         mParamsGenerate.put("name","sdk_安卓支付");
-        mParamsGenerate.put("ver", XDeviceManager.getVersionName(mActivity));
+        mParamsGenerate.put("ver", XDeviceManager.getVersionName(activity));
         String method = Constant.SDK_PAY_SWITCH;
-        String params0 = mParamsGenerate.getHttpParams(method, 0);
+        String httpParams = mParamsGenerate.getHttpParams(method, 0);
 
         OkHttpParams params = new OkHttpParams();
-        params.put("data", params0);
+        params.put("data", httpParams);
         String url = mParamsGenerate.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback() {
+        OkHttp.getInstance(activity).post(url, params, true, new OKHttpCallback() {
 
             private int status = 0;
 
@@ -411,7 +411,7 @@ public class MainModel{
                     e.printStackTrace();
                     Log.e(Constant.TAG + "_ERROR", "错误提示,支付选项解析异常");
                 }
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         callback.onResult(status);
@@ -481,13 +481,13 @@ public class MainModel{
                         double amount = Double.parseDouble(object.optString("amount"));
                         if(amount >= 1){
                             int num = (int)amount;
-                            boolean flag = false;
+                            boolean isSuccess = false;
                             int backstatus = Integer.parseInt(object.optString("result"));
                             if(backstatus == 1){
                                 LogUtil.e(Constant.TAG, "支付回调已上报: " + str);
-                                flag = true;
+                                isSuccess = true;
                             }
-                            EventUtils.setPurchase("", "", "", 0, "", "", flag, num);
+                            EventUtils.setPurchase("", "", "", 0, "", "", isSuccess, num);
                         }
                     }
                 } catch (JSONException | NumberFormatException e) {
@@ -504,13 +504,13 @@ public class MainModel{
 
     /**
      * 登录验证接口封装
-     * @param mActivity
+     * @param context
      * @param cp
      * @param referer
      */
-    public void verificationLogin(final Context mActivity, CPParams cp, final String referer, final LoginCallback callBack){
+    public void verificationLogin(final Context context, CPParams cp, final String referer, final LoginCallback callBack){
 
-        final ParamsGenerate mGenerate = new ParamsGenerate(mActivity);
+        final ParamsGenerate mGenerate = new ParamsGenerate(context);
         mGenerate.put("cp", cp.getCpName());
         mGenerate.put("data", cp.getCPData());
         String method = Constant.COMBINE_SDK_LOGIN;
@@ -518,7 +518,7 @@ public class MainModel{
         OkHttpParams params = new OkHttpParams();
         params.put("data", httpParams);
         String url = mGenerate.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, params, true, new OKHttpCallback<LoginResult>() {
+        OkHttp.getInstance(context).post(url, params, true, new OKHttpCallback<LoginResult>() {
 
             @Override
             public void onSuccess(String resultStr,LoginResult result){
@@ -527,9 +527,9 @@ public class MainModel{
                     result.setResultStr(resultStr);
                     String token = result.getToken();
                     long timestamp = result.getTimestamp();
-                    XPreferenceUtil.savePreference(mActivity,"token",token);
-                    XPreferenceUtil.savePreference(mActivity,"timestamp", timestamp+"");
-                    XPreferenceUtil.savePreference(mActivity, "loginInfo", new Gson().toJson(result));
+                    XPreferenceUtil.savePreference(context,"token",token);
+                    XPreferenceUtil.savePreference(context,"timestamp", timestamp+"");
+                    XPreferenceUtil.savePreference(context, "loginInfo", new Gson().toJson(result));
                     result.setStatus(1);
                     try {
                         JSONObject responseData = new JSONObject(resultStr);
@@ -549,7 +549,7 @@ public class MainModel{
                     Log.e(Constant.TAG+"_ERROR", msg);
                     result.setMsg(msg);
                     result.setStatus(404);
-                    XCommUtil.sendBroadcast(mActivity, msg);
+                    XCommUtil.sendBroadcast(context, msg);
                 }
                 callBack.onResult(result);
             }
@@ -561,19 +561,19 @@ public class MainModel{
                 result.setStatus(404);
                 result.setMsg(e.getMessage());
                 callBack.onResult(result);
-                XCommUtil.sendBroadcast(mActivity, e.getMessage());
+                XCommUtil.sendBroadcast(context, e.getMessage());
             }
         });
     }
 
     /**
      * 获取版本信息
-     * @param mActivity
+     * @param activity
      */
-    public void requestVersionInfo(final Activity mActivity, final int versionCode, final String download_url){
+    public void requestVersionInfo(final Activity activity, final int versionCode, final String download_url){
 
         //保存的升级包
-        String last_download_url = (String) XPreferenceUtil.getPreference(mActivity, "last_download_url", "");
+        String last_download_url = (String) XPreferenceUtil.getPreference(activity, "last_download_url", "");
         File lastApk = null;
         if (!TextUtils.isEmpty(last_download_url)) {
             String savedFileName = last_download_url.substring(last_download_url.lastIndexOf("/") + 1);
@@ -589,15 +589,15 @@ public class MainModel{
             lastApk.delete();
         }
         //判断新的存储路径是否存在,如果存在直接提示安装
-        String subString = download_url.substring(download_url.lastIndexOf("/") + 1);
-        File downApk = new File(Environment.getExternalStorageDirectory()+"/Download", subString);
+        String fileName = download_url.substring(download_url.lastIndexOf("/") + 1);
+        File downApk = new File(Environment.getExternalStorageDirectory()+"/Download", fileName);
         if (downApk.exists()) {
-            downApk(mActivity, download_url);
+            downApk(activity, download_url);
             return;
         }
 
         if (mUpdateDialog == null) {
-            mUpdateDialog = new MainDialog(mActivity);
+            mUpdateDialog = new MainDialog(activity);
         }
         mUpdateDialog.setCancelIsGone(true);
         final int update_switch = MasterAPI.getInstance().getConfigInfo().getUpdate_switch();
@@ -632,36 +632,36 @@ public class MainModel{
         mUpdateDialog.setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int apnType = XNetworkUtil.getAPNType(mActivity);
+                int apnType = XNetworkUtil.getAPNType(activity);
                 if(apnType != 1){//由于用户升级,请确认是否要启用数据流量进行更新？
-                    final MainDialog dialog2 = new MainDialog(mActivity);
-                    dialog2.setCancelIsGone(true);
-                    dialog2.setTipText("当前为使用数据流量,是否安装?");
-                    dialog2.setCancelText("继续游玩");
-                    dialog2.setOtherText("稍后下载");
-                    dialog2.setConfimText("立即安装");
-                    dialog2.setOnOhterListener(new View.OnClickListener() {
+                    final MainDialog mobileDataDialog = new MainDialog(activity);
+                    mobileDataDialog.setCancelIsGone(true);
+                    mobileDataDialog.setTipText("当前为使用数据流量,是否安装?");
+                    mobileDataDialog.setCancelText("继续游玩");
+                    mobileDataDialog.setOtherText("稍后下载");
+                    mobileDataDialog.setConfimText("立即安装");
+                    mobileDataDialog.setOnOhterListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog2.dismiss();
+                            mobileDataDialog.dismiss();
                         }
                     });
-                    dialog2.setOnConfirmListener(new View.OnClickListener() {
+                    mobileDataDialog.setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(update_switch == 0){
-                                ToastUtils.toastShort(mActivity, "将在后台下载,请稍后...");
+                                ToastUtils.toastShort(activity, "将在后台下载,请稍后...");
                             }
-                            downApk(mActivity, download_url);
-                            dialog2.dismiss();
+                            downApk(activity, download_url);
+                            mobileDataDialog.dismiss();
                         }
                     });
-                    dialog2.show();
+                    mobileDataDialog.show();
                 }else{//WIFI网络
                     if(update_switch == 0){
-                        ToastUtils.toastShort(mActivity, "将在后台下载,请稍后...");
+                        ToastUtils.toastShort(activity, "将在后台下载,请稍后...");
                     }
-                    downApk(mActivity, download_url);
+                    downApk(activity, download_url);
                 }
                 mUpdateDialog.dismiss();
             }
@@ -690,9 +690,9 @@ public class MainModel{
         }
         paramsGenerate.put("map", extra);
         String method = Constant.SDK_FILTER_SWITCH;
-        String params0 = paramsGenerate.getHttpParams(method, 0);
+        String httpParams = paramsGenerate.getHttpParams(method, 0);
         OkHttpParams params = new OkHttpParams();
-        params.put("data", params0);
+        params.put("data", httpParams);
         String url = paramsGenerate.getPrefixURL(Constant.BASE_URL);
         OkHttp.getInstance(context).post(url, params, true, new OKHttpCallback() {
 
@@ -721,7 +721,7 @@ public class MainModel{
      * 更新升级包
      * @param url
      */
-    private void downApk(final Activity mActivity, final String url) {
+    private void downApk(final Activity activity, final String url) {
         if (!url.contains("http"))
             return;
         if (!url.contains(".apk"))
@@ -749,10 +749,10 @@ public class MainModel{
             @Override
             public void loading(int progress) {
                 String max = maxProgress/1024/1024+"m";
-                String progress2 = progress/1024/1024+"m";
+                String current = progress/1024/1024+"m";
                 Message msg = new Message();
                 msg.what = downloading;
-                msg.obj = progress2+"/"+max;
+                msg.obj = current+"/"+max;
                 mHandler.sendMessage(msg);
             }
 
@@ -781,7 +781,7 @@ public class MainModel{
             }
         };
         final long startsPoint = file.length()>0?file.length()-1:file.length();
-        OkHttp.getInstance(mActivity).download(url, downloadListener,startsPoint, new okhttp3.Callback() {
+        OkHttp.getInstance(activity).download(url, downloadListener,startsPoint, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 downloadListener.loadfail(e.getMessage());
@@ -797,7 +797,7 @@ public class MainModel{
                 }
                 //服务器不支持断点续传(非206)时返回的是整个文件,从头写起
                 long begin = response.code() == 206 ? startsPoint : 0;
-                long max = (long) (maxLength + begin);
+                long max = maxLength + begin;
                 downloadListener.start(max);
 
                 InputStream is = null;
@@ -824,8 +824,8 @@ public class MainModel{
                         if (is != null) is.close();
                         if (bis != null) bis.close();
                         if (randomAccessFile != null) randomAccessFile.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -835,21 +835,21 @@ public class MainModel{
     /**
      * 更新应用
      * @param url
-     * @param mActivity
+     * @param activity
      */
-    private void installApk(Activity mActivity, String url) {
+    private void installApk(Activity activity, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             Log.d("SPSDK", "版本 :" + Build.VERSION.SDK_INT);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File apkFile = new File(Environment.getExternalStorageDirectory() + "/Download", url);
-            Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apkFile);
+            Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Download", url)),
                     "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
