@@ -47,8 +47,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         XDevicesUtil.removeActivity(this);
     }
 
-    public View findViewById(String str) {
-        return super.findViewById(XResourceUtil.getId(mContext, str));
+    public View findViewById(String idName) {
+        return super.findViewById(XResourceUtil.getId(mContext, idName));
     }
 
     @Override

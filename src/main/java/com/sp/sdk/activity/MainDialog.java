@@ -132,17 +132,17 @@ public class MainDialog extends Dialog {
 	}
 
 	public void saveAccountPic(String account) {
-		WindowManager wm = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date(System.currentTimeMillis());
-		String time = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/sp_"+account+"_"+dateFormat.format(date)+".png";
+		String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/sp_"+account+"_"+dateFormat.format(date)+".png";
 		View view  = findViewById(XResourceUtil.getId(getContext(),"dialog_view"));
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		view.draw(canvas);
-		File file = new File(time);
+		File file = new File(imagePath);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -34,27 +35,27 @@ public class SPWebViewDialog extends WebViewDialog {
 
 
     private void saveAccountPic(String userName) {
-        WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date(System.currentTimeMillis());
-        String fileName = FileManagerUtils.IMG_FILE_PATH;
-        File fileFolder = new File(fileName);
+        String folderPath = FileManagerUtils.IMG_FILE_PATH;
+        File fileFolder = new File(folderPath);
         if (!fileFolder.exists()) {
             fileFolder.mkdir();
         }
-        String time = "";
+        String imagePath = "";
         if (fileFolder.exists()) {
-            time = fileName + "/sp_" + userName + "_" + dateFormat.format(date) + ".png";
+            imagePath = folderPath + "/sp_" + userName + "_" + dateFormat.format(date) + ".png";
         } else {
-            time = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + userName + "_" + dateFormat.format(date) + ".png";
+            imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + userName + "_" + dateFormat.format(date) + ".png";
         }
         View view = findViewById(XResourceUtil.getId(mContext, "sp_webvew_background"));
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        File file = new File(time);
+        File file = new File(imagePath);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -104,14 +105,14 @@ public class SPWebViewDialog extends WebViewDialog {
                 }
                 dismiss();
             } else if ("h5_result_register".equals(messageType)) {
-                final String js = intent.getStringExtra("methodName");
+                final String methodName = intent.getStringExtra("methodName");
                 final String loginInfoJson = intent.getStringExtra("resultStr");
                 String account = intent.getStringExtra("username");
                 saveAccountPic(account);
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:" + js + "(" + JSONObject.quote(String.valueOf(loginInfoJson)) + ")");
+                        mWebView.loadUrl("javascript:" + methodName + "(" + JSONObject.quote(String.valueOf(loginInfoJson)) + ")");
                     }
                 });
             }
@@ -120,7 +121,7 @@ public class SPWebViewDialog extends WebViewDialog {
 
     @Override
     public void setJSMethod() {
-        this.mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         String jsApiName = mBundle.getString("Javascript_Interface");
         mWebView.addJavascriptInterface(new JSMethod((Activity) mContext), jsApiName);
     }

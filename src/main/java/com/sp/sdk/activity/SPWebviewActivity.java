@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -51,8 +52,8 @@ public class SPWebviewActivity extends WebViewActivity {
     	String imageFile = file.exists() ? path+"/"+imagFileName : Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+imagFileName;
         
         View view = this.findViewById(XResourceUtil.getId(this,  "sp_webvew_background"));
-        Bitmap b = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
-        Canvas canvas = new Canvas(b);
+        Bitmap bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
+        Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
         //压缩保存到本地-------- 
         FileOutputStream out = null;
@@ -64,7 +65,7 @@ public class SPWebviewActivity extends WebViewActivity {
             Toast.makeText(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！无法找到该路径,请确认手机中是否有插入SD卡!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (b.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+        if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
         	Toast.makeText(SPWebviewActivity.this, "注册成功！帐号信息截图已保存到相册中，帐号丢失可以查看截图找回，请妥善保管!", Toast.LENGTH_SHORT).show();
 		}else {
 			Toast.makeText(SPWebviewActivity.this, "注册成功,但是账号图片保存失败！请在设置里面检查是否允许本游戏获取存储权限!", Toast.LENGTH_SHORT).show();
@@ -131,7 +132,7 @@ public class SPWebviewActivity extends WebViewActivity {
 
     @Override
     public void setJSMethod() {
-    	mWebView.setBackgroundColor(0 );
+    	mWebView.setBackgroundColor(Color.TRANSPARENT);
         String javascriptInterface = getIntent().getStringExtra("Javascript_Interface");
         mWebView.addJavascriptInterface(new JSMethod(this), javascriptInterface);
     }

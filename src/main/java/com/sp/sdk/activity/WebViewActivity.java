@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -139,14 +140,14 @@ public abstract class WebViewActivity extends BaseActivity {
 		} else {
 			Log.e("TAG", "Turning immersive mode mode on.");
 		}
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -171,7 +172,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	public boolean parseScheme(String url) {
 		if(url.contains("platformapi/startapp")){
 			return true;
-		} else if(Build.VERSION.SDK_INT > 23 && (url.contains("platformapi") && url.contains("startapp"))) {
+		} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M && (url.contains("platformapi") && url.contains("startapp"))) {
 			return true;
 		}
 		return false;
@@ -191,13 +192,13 @@ public abstract class WebViewActivity extends BaseActivity {
 			JSONObject jHeader = new JSONObject(headerJson);
 			Iterator iterator = jHeader.keys();
 			while (iterator.hasNext()) {
-				String next = (String) iterator.next();
-				String value = jHeader.getString(next);
+				String key = (String) iterator.next();
+				String value = jHeader.getString(key);
 				value = URLEncoder.encode(value, "UTF-8");
 				if (TextUtils.isEmpty(mPostQuest)) {
-					mPostQuest = next + "=" + value;
+					mPostQuest = key + "=" + value;
 				} else {
-					mPostQuest += "&" + next + "=" + value;
+					mPostQuest += "&" + key + "=" + value;
 				}
 			}
 		} catch (Exception e) {
@@ -255,13 +256,13 @@ public abstract class WebViewActivity extends BaseActivity {
 						String url = mWebView.getUrl();
 						String host = CommonUtil.getHost(url);
 						if(inputType == 0) {
-							CookieManager instance = CookieManager.getInstance();
-							String cookie = instance.getCookie(host);
-							String[] split = TextUtils.isEmpty(cookie) ? new String[0] : cookie.split(";");
-							for(int i = 0, len = split.length; i < len; i++){
-								split[i] = split[i].trim();
+							CookieManager cookieManager = CookieManager.getInstance();
+							String cookie = cookieManager.getCookie(host);
+							String[] cookies = TextUtils.isEmpty(cookie) ? new String[0] : cookie.split(";");
+							for(int i = 0, len = cookies.length; i < len; i++){
+								cookies[i] = cookies[i].trim();
 							}
-							OkHttp.setCookie(split);
+							OkHttp.setCookie(cookies);
 						}
 						String[] cookie = OkHttp.getCookie();
 						OkHttp.synchronousWebCookies(mContext, host, cookie, true);
@@ -294,15 +295,15 @@ public abstract class WebViewActivity extends BaseActivity {
 
 		mWebView.setVerticalScrollBarEnabled(true);
 		mWebView.setHorizontalScrollBarEnabled(true);
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (!TextUtils.isEmpty(javascript_interface)) {
 			setJSMethod();
 		}
 		// 超过一天清理一次缓存
-		long time = (Long) XPreferenceUtil.getPreference(this, "logTime", 0L);
-		long logTime = System.currentTimeMillis();
-		if (logTime - time > 24 * 60 * 60 * 1000) {
+		long lastLogTime = (Long) XPreferenceUtil.getPreference(this, "logTime", 0L);
+		long currentTime = System.currentTimeMillis();
+		if (currentTime - lastLogTime > 24 * 60 * 60 * 1000) {
 			mWebView.clearCache(true);
 			XPreferenceUtil.savePreference(this, "logTime",
 					System.currentTimeMillis());
@@ -319,8 +320,8 @@ public abstract class WebViewActivity extends BaseActivity {
 
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String url, String arg1, String arg2,
-					String arg3, long arg4) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition,
+					String mimeType, long contentLength) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				Uri contentUrl = Uri.parse(url);
@@ -332,24 +333,24 @@ public abstract class WebViewActivity extends BaseActivity {
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onLoadResource(WebView arg0, String arg1) {
-				super.onLoadResource(arg0, arg1);
+			public void onLoadResource(WebView view, String url) {
+				super.onLoadResource(view, url);
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (!isGoBack) {
-					CookieManager instance = CookieManager.getInstance();
-					String cookieSting = instance.getCookie(url);
+					CookieManager cookieManager = CookieManager.getInstance();
+					String cookieSting = cookieManager.getCookie(url);
 					if (!TextUtils.isEmpty(cookieSting)) {
-						String[] split = cookieSting.split(";");
+						String[] cookies = cookieSting.split(";");
 						PersistentCookieStore persistentCookieStore = new PersistentCookieStore(
 								mContext);
-						for (int i = 0, len = split.length; i < len; i++) {
-							split[i] = split[i].trim();
+						for (int i = 0, len = cookies.length; i < len; i++) {
+							cookies[i] = cookies[i].trim();
 							persistentCookieStore.add(
 									CommonUtil.getHost(url), OkHttp.cookieBuild(url,
-									split[i]));
+									cookies[i]));
 						}
 					}
 				}
@@ -388,7 +389,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				if (url.startsWith(sAppPrefix)) {
 					MasterAPI.getInstance().setIsPay(true);
 					try {
-						Intent weChatIntent = new Intent("android.intent.action.VIEW",
+						Intent weChatIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivity(weChatIntent);
 						new CountDownTimer(3000, 3000) {
@@ -438,10 +439,10 @@ public abstract class WebViewActivity extends BaseActivity {
 								mWebView.post(new Runnable() {
 									@Override
 									public void run() {
-										String webclickCmd = "aHR0cHM6Ly9hLmFwcC5xcS5jb20vby9zaW1wbGUuanNwP3BrZ25hbWU9Y29tLnRlbmNlbnQubW0jb3BlbmVk";
-										webclickCmd = Base64Util.decode(webclickCmd,
+										String fallbackUrl = "aHR0cHM6Ly9hLmFwcC5xcS5jb20vby9zaW1wbGUuanNwP3BrZ25hbWU9Y29tLnRlbmNlbnQubW0jb3BlbmVk";
+										fallbackUrl = Base64Util.decode(fallbackUrl,
 												"");
-										mWebView.loadUrl(webclickCmd);
+										mWebView.loadUrl(fallbackUrl);
 									}
 								});
 							}
@@ -463,7 +464,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				} else if (url.contains(sAppPart)) {
 					MasterAPI.getInstance().setIsPay(true);
 					try {
-						Intent weChatIntent = new Intent("android.intent.action.VIEW",
+						Intent weChatIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
 						startActivity(weChatIntent);
 						new CountDownTimer(7000, 7000) {

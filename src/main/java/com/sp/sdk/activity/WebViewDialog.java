@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,10 +75,10 @@ public abstract class WebViewDialog extends BaseDialog {
 	private ProgressBar bar;
 	private RelativeLayout mTitleParent;
 
-	public WebViewDialog(Context context, Bundle intent) {
+	public WebViewDialog(Context context, Bundle bundle) {
 		super(context, true);
 		this.mContext = context;
-		this.mBundle = intent;
+		this.mBundle = bundle;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +93,18 @@ public abstract class WebViewDialog extends BaseDialog {
 		}
 		// 获取referer
 		mWxReferer = (String) MainSDK.getSdkBaseConfig().get(WX_REFERER);
-		String webUrl = mBundle.getString(HEADER);
-		String tag = null;
+		String headerJson = mBundle.getString(HEADER);
+		String key = null;
 		try {
-			JSONObject json = new JSONObject(webUrl);
+			JSONObject json = new JSONObject(headerJson);
 			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
-				tag = iterator.next();
-				String str = URLEncoder.encode(json.getString(tag), "UTF-8");
+				key = iterator.next();
+				String value = URLEncoder.encode(json.getString(key), "UTF-8");
 				if (TextUtils.isEmpty(mPostQuest)) {
-					mPostQuest = tag + "=" + str;
+					mPostQuest = key + "=" + value;
 				} else {
-					mPostQuest = mPostQuest + "&" + tag + "=" + str;
+					mPostQuest = mPostQuest + "&" + key + "=" + value;
 				}
 			}
 		} catch (Exception e) {
@@ -177,7 +178,7 @@ public abstract class WebViewDialog extends BaseDialog {
 										if (results.getDataString() != null) {
 											dataUris = new Uri[] { Uri.parse(results.getDataString()) };
 										} else {
-											if (Build.VERSION.SDK_INT >= 16) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 												if (results.getClipData() != null) {
 													final int numSelectedFiles = results.getClipData().getItemCount();
 													dataUris = new Uri[numSelectedFiles];
@@ -232,32 +233,32 @@ public abstract class WebViewDialog extends BaseDialog {
 		}
 		mWebView.setVerticalScrollBarEnabled(true);
 		mWebView.setHorizontalScrollBarEnabled(true);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		if (!TextUtils.isEmpty(javascriptInterface)) {
 			setJSMethod();
 		}
 		// 获取时间戳
-		Long times = (Long) XPreferenceUtil.getPreference(mContext, "logTime", 0L);
-		long currentTimes = System.currentTimeMillis() - times;
+		Long lastLogTime = (Long) XPreferenceUtil.getPreference(mContext, "logTime", 0L);
+		long elapsed = System.currentTimeMillis() - lastLogTime;
 		// 大于一天时间，删除缓存
-		if (currentTimes > 86400000L) {
+		if (elapsed > 86400000L) {
 			mWebView.clearCache(true);
 			XPreferenceUtil.savePreference(mContext, "logTime", System.currentTimeMillis());
 		}
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
-				intent.setData(Uri.parse(s));
+				intent.setData(Uri.parse(url));
 				mContext.startActivity(intent);
 				dismiss();
 			}
 		});
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onLoadResource(WebView webView, String s) {
-				super.onLoadResource(webView, s);
+			public void onLoadResource(WebView webView, String url) {
+				super.onLoadResource(webView, url);
 			}
 
 			@Override
@@ -265,12 +266,12 @@ public abstract class WebViewDialog extends BaseDialog {
 				if (!isGoBack) {
 					String cookie = CookieManager.getInstance().getCookie(url);
 					if (!TextUtils.isEmpty(cookie)) {
-						String[] sp = cookie.split(";");
+						String[] cookies = cookie.split(";");
 						PersistentCookieStore store = new PersistentCookieStore(mContext);
-						for (int j = 0; j < sp.length; j++) {
-							sp[j] = sp[j].trim();
+						for (int j = 0; j < cookies.length; j++) {
+							cookies[j] = cookies[j].trim();
 							String host = CommonUtil.getHost(url);
-							store.add(host, OkHttp.cookieBuild(url, sp[j]));
+							store.add(host, OkHttp.cookieBuild(url, cookies[j]));
 						}
 					}
 				}
@@ -289,7 +290,7 @@ public abstract class WebViewDialog extends BaseDialog {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 				final String launchMarker = Base64Util.decode("YWxpcGF5czovL3BsYXRmb3JtYXBp", "");
 				String launchPrefix = Base64Util.decode("d2VpeGluOi8vd2FwL3BheT8=", "");
 				String refererMarker = Base64Util.decode("d3gudGVucGF5LmNvbQ==", "");
@@ -297,10 +298,10 @@ public abstract class WebViewDialog extends BaseDialog {
 				String closeMarkerA = Base64Util.decode("b3JkZXIvbm90aWZ5", "");
 				String closeMarkerB = Base64Util.decode("b3JkZXIvY2FsbGJhY2s=", "");
 				String closeMarkerC = Base64Util.decode("dG1hc3Q6Ly9hcHBkZXRhaWxz", "");
-				if (s.startsWith(launchPrefix)) {
+				if (url.startsWith(launchPrefix)) {
 					MasterAPI.getInstance().setIsPay(true);
 					try {
-						final Intent viewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(s));
+						final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						mContext.startActivity(viewIntent);
 						CountDownTimer timer = new CountDownTimer(3000, 3000) {
 							@Override
@@ -313,8 +314,8 @@ public abstract class WebViewDialog extends BaseDialog {
 						};
 						timer.start();
 						return true;
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						final MainDialog dialog = new MainDialog(mContext);
 						dialog.setCancelIsGone(true);
 						dialog.setTipText(mContext.getString(XResourceUtil.getStringId(mContext, "please_install_wechat_sp")));
@@ -352,20 +353,20 @@ public abstract class WebViewDialog extends BaseDialog {
 						dialog.setCancelable(true);
 						dialog.show();
 					}
-				} else if (s.contains(refererMarker)) {
+				} else if (url.contains(refererMarker)) {
 					Map<String, String> map = new HashMap<>();
 					map.put("Referer", mWxReferer);
-					webView.loadUrl(s, map);
+					webView.loadUrl(url, map);
 					MasterAPI.getInstance().setIsPay(true);
 					return true;
-				} else if (s.contains(closeMarkerA) || s.contains(closeMarkerB) || s.contains(closeMarkerC)) {
+				} else if (url.contains(closeMarkerA) || url.contains(closeMarkerB) || url.contains(closeMarkerC)) {
 					dismiss();
 					return true;
-				} else if (s.contains(launchMarker)) {
+				} else if (url.contains(launchMarker)) {
 					MasterAPI.getInstance().setIsPay(true);
 					try {
-						final Intent ddIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-						mContext.startActivity(ddIntent);
+						final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						mContext.startActivity(viewIntent);
 						CountDownTimer timer = new CountDownTimer(7000, 7000) {
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -377,21 +378,21 @@ public abstract class WebViewDialog extends BaseDialog {
 						};
 						timer.start();
 						return true;
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} else {
 					if (mContext.getString(XResourceUtil.getStringId(mContext, "sp_title_vouchers")).equals(mTitle) || mContext.getString(XResourceUtil.getStringId(mContext, "pay")).equals(mTitle)) {
 						Map<String, String> map = new HashMap<>();
 						map.put("Referer", mWxReferer);
-						webView.loadUrl(s, map);
+						webView.loadUrl(url, map);
 						return true;
 					} else {
-						webView.loadUrl(s);
+						webView.loadUrl(url);
 						return true;
 					}
 				}
-				return super.shouldOverrideUrlLoading(webView, s);
+				return super.shouldOverrideUrlLoading(webView, url);
 			}
 		});
 		mWebView.setWebChromeClient(new WebChromeClient() {
@@ -407,10 +408,10 @@ public abstract class WebViewDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onReceivedTitle(WebView view, String tit) {
-				super.onReceivedTitle(view, tit);
+			public void onReceivedTitle(WebView view, String title) {
+				super.onReceivedTitle(view, title);
 				if (TextUtils.isEmpty(mTitle)) {
-					mTitleText.setText(tit);
+					mTitleText.setText(title);
 				}
 			}
 
@@ -437,7 +438,7 @@ public abstract class WebViewDialog extends BaseDialog {
 				openFileInput(callback, null, false);
 			}
 		});
-		if (TextUtils.isEmpty(webUrl)) {
+		if (TextUtils.isEmpty(headerJson)) {
 			mWebView.loadUrl(url);
 		} else {
 			try {
