@@ -125,8 +125,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                 } else if (screenWidth >= 480) {
                     lp.width = CommonUtil.dip2px(getContext(), 380 * mScale);
                 } else {
-                    int mWidth = CommonUtil.getWidthMetrics(getContext());
-                    lp.width = (mWidth * 9 / 10);
+                    int width = CommonUtil.getWidthMetrics(getContext());
+                    lp.width = width * 9 / 10;
 
                 }
                 // 竖屏高度
@@ -139,8 +139,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                 } else if (screenHeight >= 480) {
                     lp.height = CommonUtil.dip2px(getContext(), 380 * mScale);
                 } else {
-                    int mHeight = CommonUtil.getHeightMetrics(getContext());
-                    lp.height = (int) (mHeight * 0.88F * mScale);
+                    int height = CommonUtil.getHeightMetrics(getContext());
+                    lp.height = (int) (height * 0.88F * mScale);
                 }
                 // 横屏宽度
                 lp.width = CommonUtil.getWidthMetrics(getContext()) * 9 / 16;

@@ -147,11 +147,11 @@ public class BindMobileDialog extends BaseDialog {
                 @Override
                 public void onResult(String tag, Response response) {
                     if (response.getStatus() == 0) {
-                        String phone1 = phone.substring(0, 3) + "****" + phone.substring(7);
-                        XPreferenceUtil.savePreference(mContext,"phone", phone1);
+                        String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
+                        XPreferenceUtil.savePreference(mContext,"phone", maskedPhone);
                         Intent intent = new Intent();
                         intent.setAction("com.sp.userpage");
-                        intent.putExtra("phone", phone1);
+                        intent.putExtra("phone", maskedPhone);
                         intent.putExtra("type","bd_phone");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 

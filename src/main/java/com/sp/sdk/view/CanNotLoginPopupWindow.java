@@ -1,6 +1,7 @@
 package com.sp.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.PopupWindowCompat;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public class CanNotLoginPopupWindow extends BasePopupWindow {
     @Override
     public void loadViewLayout() {
         setContentView("sp_can_not_login_pop");
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -207,11 +207,11 @@ public class CustomerDialog extends BaseDialog{
 			}
 		});
 		
-		this.mButton_contact.setOnClickListener(new View.OnClickListener() {
+		mButton_contact.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String serviceUrl = (String)MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
+				String serviceUrl = MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
 				
 				XCommUtil.startWebViewActivity(mContext, mContext.getString(XResourceUtil.getStringId(mContext, "sp_txt_appeal")), 
 						serviceUrl, null);

@@ -141,7 +141,7 @@ public class FloatLayout extends FrameLayout {
 	private int step;
 	private int statusBarHeight;
 	private int screenWidth;
-	private int j;
+	private int moveIndex;
 	private float distance;
 	private boolean isCancel;
 	private Timer timer;
@@ -204,7 +204,7 @@ public class FloatLayout extends FrameLayout {
 					int color = Color.parseColor("#A0000000");
 					GradientDrawable gradientDrawable = new GradientDrawable(
 							GradientDrawable.Orientation.BOTTOM_TOP,
-							new int[] { color, 0x00000000 });
+							new int[] { color, Color.TRANSPARENT });
 					mRootLayout.setBackgroundDrawable(gradientDrawable);
 					mRootLayout.addView(mHideFloatLayout);
 
@@ -336,7 +336,7 @@ public class FloatLayout extends FrameLayout {
 			canClick = false;
 			// 计算移动距离
 			distance = xStart - x;
-			j = 0;
+			moveIndex = 0;
 
 			windowManagerParams.y = (int) (y - mTouchY);
 			handler.postDelayed(new Runnable() {
@@ -376,17 +376,17 @@ public class FloatLayout extends FrameLayout {
 				break;
 			case MOVE_SLOWLY:
 
-				if (j == count + 1) {
+				if (moveIndex == count + 1) {
 					canClick = true;
 				}
 
 				count = (int) (2 * step * Math.abs(distance) / screenWidth);
 
-				if (j <= count) {
-					windowManagerParams.x = (int) (xStart - j * distance
+				if (moveIndex <= count) {
+					windowManagerParams.x = (int) (xStart - moveIndex * distance
 							/ count);
 					windowManager.updateViewLayout(image, windowManagerParams);
-					j++;
+					moveIndex++;
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							handler.sendEmptyMessage(MOVE_SLOWLY);

@@ -233,9 +233,9 @@ public class FloatManager {
 			floatLayout.setHideNewPoint();
 			isRight = mPreferenceManager.isDisplayRight();
 			if(isRight){
-				popupView = View.inflate(context, XResourceUtil.getLayoutId(FloatManager.this.context, "sp_float_popup_window_right"), null);
+				popupView = View.inflate(context, XResourceUtil.getLayoutId(context, "sp_float_popup_window_right"), null);
 			}else{
-				popupView = View.inflate(context, XResourceUtil.getLayoutId(FloatManager.this.context, "sp_float_popup_window_left"), null);
+				popupView = View.inflate(context, XResourceUtil.getLayoutId(context, "sp_float_popup_window_left"), null);
 			}
 			initView();
 			popupWindow = new PopupWindow(popupView,WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -254,10 +254,10 @@ public class FloatManager {
 				});
 			}
 			if(isRight){
-				popupWindow.setAnimationStyle(XResourceUtil.getStyleId(FloatManager.this.context, "sp_popupWindowRightAnimation"));
+				popupWindow.setAnimationStyle(XResourceUtil.getStyleId(context, "sp_popupWindowRightAnimation"));
 				popupWindow.showAtLocation(floatLayout, Gravity.RIGHT, 0, 0);
 			}else{
-				popupWindow.setAnimationStyle(XResourceUtil.getStyleId(FloatManager.this.context, "sp_popupWindowAnimation"));
+				popupWindow.setAnimationStyle(XResourceUtil.getStyleId(context, "sp_popupWindowAnimation"));
 				popupWindow.showAtLocation(floatLayout, Gravity.LEFT, 0, 0);
 			}
 		}

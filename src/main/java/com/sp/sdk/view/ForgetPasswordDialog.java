@@ -200,8 +200,8 @@ public class ForgetPasswordDialog extends BaseDialog {
 				switch (msg.what) {
 					case SUCCESS:
 						byte[] image = (byte[]) msg.obj;
-						Bitmap Bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-						mImAnswer.setImageBitmap(Bitmap);
+						Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+						mImAnswer.setImageBitmap(bitmap);
 						mImAnswer.setVisibility(View.VISIBLE);
 						mTvAnswer.setVisibility(View.GONE);
 						break;
@@ -245,9 +245,9 @@ public class ForgetPasswordDialog extends BaseDialog {
 					ToastUtils.toastShort(mContext, "验证码发送成功，请注意查收");
 					CountDownTimer timer = new CountDownTimer(60000, 1000) {
 						@Override
-						public void onTick(long l) {
+						public void onTick(long millisUntilFinished) {
 
-							mBtnCode.setText(l / 1000 + "s");
+							mBtnCode.setText(millisUntilFinished / 1000 + "s");
 						}
 
 						@Override

@@ -52,7 +52,7 @@ public class ModifyPasswordDialog extends BaseDialog {
         mEtPassWord = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password"));
         mEtPsAgain = (EditText) findViewById(XResourceUtil.getId(getContext(), "et_password_again"));
         mEtOldPassword=(EditText)findViewById(XResourceUtil.getId(getContext(), "et_old_password"));
-        mView_oldPassword=(View)findViewById(XResourceUtil.getId(getContext(), "v_old_password"));
+        mView_oldPassword=findViewById(XResourceUtil.getId(getContext(), "v_old_password"));
     }
 
     @Override
@@ -114,13 +114,13 @@ public class ModifyPasswordDialog extends BaseDialog {
     @Override
     protected void processLogic() {
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext, "txt_modifypwd")));
-        String uuidOnly= XDeviceManager.getInstance().getImei(mContext);
+        String imei= XDeviceManager.getInstance().getImei(mContext);
         String password=CommonUtil.getLoginAccount(MasterAPI.getInstance().getUsername()).getPassword();
-        String passwordreplace=uuidOnly.substring(uuidOnly.length()/2);
-        if(!TextUtils.isEmpty(uuidOnly)&&!TextUtils.isEmpty(password)){
-        if(MasterAPI.getInstance().getUsername().equals(uuidOnly)&&passwordreplace.equals(password)) {
+        String imeiPassword=imei.substring(imei.length()/2);
+        if(!TextUtils.isEmpty(imei)&&!TextUtils.isEmpty(password)){
+        if(MasterAPI.getInstance().getUsername().equals(imei)&&imeiPassword.equals(password)) {
             mEtOldPassword.setVisibility(View.GONE);
-            mEtOldPassword.setText(passwordreplace);
+            mEtOldPassword.setText(imeiPassword);
             mView_oldPassword.setVisibility(View.GONE);
         }
         }

@@ -22,8 +22,8 @@ public class MultiAccountPopupWindow extends BasePopupWindow {
     private ListView mLvMultiAccount;
     private MultiAccountAdapter mAdapter;
 
-    public MultiAccountPopupWindow(Context context, int type) {
-        super(context, type);
+    public MultiAccountPopupWindow(Context context, int width) {
+        super(context, width);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SPRegister extends BaseDialog {
     /**
      * 头条注册事件上传
      */
-    private void eventUpload(final String gameID, String plateform, boolean isSuccess) {
+    private void eventUpload(final String username, String plateform, boolean isSuccess) {
         if (MainSDK.getJrttType() == 1) {
             EventUtils.setRegister(plateform, isSuccess);
         }
@@ -288,10 +288,9 @@ public class SPRegister extends BaseDialog {
                     boolean isSuccess = false;
                     try {
                         JSONArray jsonArray = new JSONArray(response);
-                        int length = jsonArray.length();
-                        String two = jsonArray.optString(0);
-                        String one = jsonArray.optString(1);
-                        String decrypt = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), one, two);
+                        String cipherText = jsonArray.optString(0);
+                        String iv = jsonArray.optString(1);
+                        String decrypt = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), iv, cipherText);
                         JSONObject jsonObject = new JSONObject(decrypt);
                         String msg = jsonObject.optString("msg");
                         int status = jsonObject.optInt("status");
@@ -343,8 +342,8 @@ public class SPRegister extends BaseDialog {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = sdf.format(curDate);
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + username + "_" + str + ".png";
+        String time = sdf.format(curDate);
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sp_" + username + "_" + time + ".png";
 
         View root = findViewById(XResourceUtil.getId(mContext,"register_root"));
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -465,10 +464,6 @@ public class SPRegister extends BaseDialog {
     @Override
     protected void processLogic() {
         mHandler = new Handler() {
-            LoginResponse loginResponse;
-            String username;
-            String password;
-
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -499,8 +494,7 @@ public class SPRegister extends BaseDialog {
                 mEtPassword.setText(password + "");
             } else {
                 mEtUserName.setText(imei);
-                String imei2 = imei.substring(imei.length() / 2);
-                mEtPassword.setText(imei2);
+                mEtPassword.setText(imei.substring(imei.length() / 2));
             }
 
         }
