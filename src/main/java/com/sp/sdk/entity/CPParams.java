@@ -7,22 +7,22 @@ public class CPParams {
 
     private String cp_name;
 
-    private JSONObject object;
+    private JSONObject data;
     private CPParams() {
     }
 
     public CPParams(String cp_name) {
-        object = new JSONObject();
+        data = new JSONObject();
         this.cp_name = cp_name;
     }
 
 
     public String get(String name) {
-        return object.optString(name);
+        return data.optString(name);
     }
 
     public JSONObject getCPData() {
-        return object;
+        return data;
     }
 
     public String getCpName() {
@@ -31,7 +31,7 @@ public class CPParams {
 
     public void put(String name, String val) {
         try {
-            object.put(name, val);
+            data.put(name, val);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -43,6 +43,6 @@ public class CPParams {
 
     @Override
     public String toString() {
-        return object.toString();
+        return data.toString();
     }
 }

@@ -10,7 +10,6 @@ import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,8 +62,7 @@ public class OkHttp {
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        List<Cookie> cookies = new PersistentCookieStore(mContext).get(url);
-                        return cookies;
+                        return new PersistentCookieStore(mContext).get(url);
                     }
 
                     @Override
@@ -92,8 +90,7 @@ public class OkHttp {
                             }
                         }
 
-                        String[] cookiesStr = getCookie();
-                        synchronousWebCookies(mContext, url.host(), cookiesStr);
+                        synchronousWebCookies(mContext, url.host(), getCookie());
                     }
                 });
                 mOkHttpClient = builder.build();
@@ -105,7 +102,7 @@ public class OkHttp {
     // 清除Cookie(同时清除WebView的Cookie)
     public static void cleanCookie() {
         new PersistentCookieStore(mContext).removeAll();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
         }
         CookieManager webCookieManager = CookieManager.getInstance();
@@ -122,7 +119,7 @@ public class OkHttp {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(value))
             return;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager webCookieManager = CookieManager.getInstance();
@@ -131,8 +128,8 @@ public class OkHttp {
         webCookieManager.removeSessionCookie();
         webCookieManager.removeAllCookie();
 
-        webCookieManager.setCookie(url, value + "");
-        if (Build.VERSION.SDK_INT < 21) {
+        webCookieManager.setCookie(url, value);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             webCookieManager.flush();
@@ -142,7 +139,7 @@ public class OkHttp {
 
     // 清除WebView的Cookie
     public static void cleanWebviewCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(mContext);
         }
         CookieManager webCookieManager = CookieManager.getInstance();
@@ -162,7 +159,7 @@ public class OkHttp {
         if (TextUtils.isEmpty(url) || null == values || values.length <= 0)
             return;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager webCookieManager = CookieManager.getInstance();
@@ -177,7 +174,7 @@ public class OkHttp {
             webCookieManager.setCookie(url, value);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             webCookieManager.flush();
@@ -256,10 +253,10 @@ public class OkHttp {
      */
     public static String[] getCookie() {
         StringBuffer stringBuffer = new StringBuffer();
-        for (Map.Entry<String, String> stringStringEntry : mCookie.entrySet()) {
-            if (!TextUtils.isEmpty(stringStringEntry.getKey()) && !TextUtils.isEmpty(stringStringEntry.getValue())) {
-                stringBuffer.append(stringStringEntry.getKey() + "=");
-                stringBuffer.append(stringStringEntry.getValue() + ";");
+        for (Map.Entry<String, String> entry : mCookie.entrySet()) {
+            if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
+                stringBuffer.append(entry.getKey() + "=");
+                stringBuffer.append(entry.getValue() + ";");
             }
         }
         return stringBuffer.toString().split(";");
@@ -276,9 +273,8 @@ public class OkHttp {
         if (mOkHttpClient != null) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             if (params != null) {
-                HashMap<String, String> paramsModel = params.getParams();
-                for (Map.Entry<String, String> paramsMap : paramsModel.entrySet()) {
-                    formBodyBuilder.add(paramsMap.getKey(), paramsMap.getValue());
+                for (Map.Entry<String, String> param : params.getParams().entrySet()) {
+                    formBodyBuilder.add(param.getKey(), param.getValue());
                 }
             }
             FormBody formBody = formBodyBuilder.build();
@@ -305,8 +301,8 @@ public class OkHttp {
         if (mOkHttpClient != null) {
             FormBody.Builder formBodyBuilder = new FormBody.Builder();
             if (params != null) {
-                for (Map.Entry<String, String> paramsMap : params.getParams().entrySet()) {
-                    formBodyBuilder.add(paramsMap.getKey(), paramsMap.getValue());
+                for (Map.Entry<String, String> param : params.getParams().entrySet()) {
+                    formBodyBuilder.add(param.getKey(), param.getValue());
                 }
             }
             FormBody formBody = formBodyBuilder.build();

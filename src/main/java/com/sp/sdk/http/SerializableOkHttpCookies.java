@@ -43,7 +43,7 @@ public class SerializableOkHttpCookies implements Serializable{
         String domain = (String) in.readObject();
         String path = (String) in.readObject();
         boolean cookieSecure = in.readBoolean();
-        boolean cookieHttpsOnly =  in.readBoolean();
+        boolean cookieHttpOnly =  in.readBoolean();
         boolean domainHostOnly = in.readBoolean();
         // persistent flag is written but not restored
         in.readBoolean();
@@ -56,7 +56,7 @@ public class SerializableOkHttpCookies implements Serializable{
         builder = builder.path(path);
         if(cookieSecure)
             builder = builder.secure();
-        if(cookieHttpsOnly)
+        if(cookieHttpOnly)
             builder = builder.httpOnly();
 
         clientCookies = builder.build();
