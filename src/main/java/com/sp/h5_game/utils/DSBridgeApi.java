@@ -36,20 +36,17 @@ public class DSBridgeApi {
 
     @JavascriptInterface
     public String getBundleID(Object msg) {
-        String bundleId = mActivity.getPackageName();
-        return bundleId;
+        return mActivity.getPackageName();
     }
 
     @JavascriptInterface
     public String getGameID(Object msg) {
-        String gameId = MasterAPI.getInstance().getGameParams().getGameId();
-        return gameId;
+        return MasterAPI.getInstance().getGameParams().getGameId();
     }
 
     @JavascriptInterface
     public String getLoginInfo(Object msg) {
-        String loginInfo = (String) XPreferenceUtil.getPreference(mActivity, "loginInfo", "");
-        return loginInfo;
+        return (String) XPreferenceUtil.getPreference(mActivity, "loginInfo", "");
     }
 
     @JavascriptInterface
@@ -72,8 +69,7 @@ public class DSBridgeApi {
 
     @JavascriptInterface
     public String getUserName(Object msg) {
-        String username = MasterAPI.getInstance().getUsername();
-        return username;
+        return MasterAPI.getInstance().getUsername();
     }
 
     @JavascriptInterface
@@ -126,7 +122,7 @@ public class DSBridgeApi {
     }
 
     @JavascriptInterface
-    public void pay(final Object org) {
+    public void pay(final Object order) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -135,11 +131,11 @@ public class DSBridgeApi {
                 String productId = "";
                 String productName = "";
                 try {
-                    JSONObject obj = new JSONObject(org.toString());
-                    rmb = obj.optString("price");
-                    productName = obj.optString("productName");
-                    productId = obj.optString("productId");
-                    extra = obj.optString("extrainfo");
+                    JSONObject orderJson = new JSONObject(order.toString());
+                    rmb = orderJson.optString("price");
+                    productName = orderJson.optString("productName");
+                    productId = orderJson.optString("productId");
+                    extra = orderJson.optString("extrainfo");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -154,29 +150,29 @@ public class DSBridgeApi {
     }
 
     @JavascriptInterface
-    public void setGameData(Object object) {
-        String json = object.toString();
-        JSGameData gameData = new Gson().fromJson(json, JSGameData.class);
-        GameData gameData1 = new GameData();
-        gameData1.setServerid(gameData.serviceId);
-        gameData1.setServerName(gameData.serverName);
-        gameData1.setRoleId(gameData.roleId);
-        gameData1.setRoleName(gameData.roleName);
-        gameData1.setLevel(gameData.roleLevel);
-        gameData1.setPartyName(gameData.partyName);
-        gameData1.setGameName(gameData.gameName);
-        gameData1.setRoleType(gameData.roleType);
-        gameData1.setVip(gameData.vip);
-        gameData1.setGamemoney(gameData.gamemoney);
+    public void setGameData(Object data) {
+        String json = data.toString();
+        JSGameData jsGameData = new Gson().fromJson(json, JSGameData.class);
+        GameData gameData = new GameData();
+        gameData.setServerid(jsGameData.serviceId);
+        gameData.setServerName(jsGameData.serverName);
+        gameData.setRoleId(jsGameData.roleId);
+        gameData.setRoleName(jsGameData.roleName);
+        gameData.setLevel(jsGameData.roleLevel);
+        gameData.setPartyName(jsGameData.partyName);
+        gameData.setGameName(jsGameData.gameName);
+        gameData.setRoleType(jsGameData.roleType);
+        gameData.setVip(jsGameData.vip);
+        gameData.setGamemoney(jsGameData.gamemoney);
         try {
-            gameData1.setRoleCTime(Long.parseLong(gameData.roleCTime));
-            gameData1.setRolechangeTime(Long.parseLong(gameData.roleChangeTime));
+            gameData.setRoleCTime(Long.parseLong(jsGameData.roleCTime));
+            gameData.setRolechangeTime(Long.parseLong(jsGameData.roleChangeTime));
         } catch (Exception e) {
-            gameData1.setRoleCTime(System.currentTimeMillis());
-            gameData1.setRolechangeTime(System.currentTimeMillis());
+            gameData.setRoleCTime(System.currentTimeMillis());
+            gameData.setRolechangeTime(System.currentTimeMillis());
         }
 
-        SPGameController.getInstance().setGameData(gameData1, Integer.parseInt(gameData.dataType));
+        SPGameController.getInstance().setGameData(gameData, Integer.parseInt(jsGameData.dataType));
     }
 
     public void setJSCallback(SPCallback jsCallback) {
