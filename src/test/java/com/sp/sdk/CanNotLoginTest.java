@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: "can't log in" from the login dialog: forgot password, forgot account, customer service. */
+/** "Can't log in" from the login dialog: forgot password, forgot account, customer service. */
 public class CanNotLoginTest extends SdkTestBase {
 
     /** The login dialog's "can't log in" popup, then one of its items; answers the dialog it opens. */

@@ -90,7 +90,6 @@ public class GameFlowTest extends SdkTestBase {
         assertEquals(List.of("404 继续游戏", "1 游戏正在退出"), exits);
     }
 
-    @SuppressWarnings("unchecked")
     private static int floatBalls() {
         int n = 0;
         for (View root : Phone.roots()) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6 and 8: the SPLogin dialog against the backend stand-in. */
+/** The SPLogin dialog against the backend stand-in. */
 public class LoginTest extends SdkTestBase {
     private LoginResult result;
     private Dialog login;

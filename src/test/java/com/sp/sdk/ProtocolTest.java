@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The request protocol as every job uses it: ParamsGenerate → the stand-in → OKHttpCallback on the main thread. */
+/** The request protocol as every SDK call uses it: ParamsGenerate → the stand-in → OKHttpCallback on the main thread. */
 public class ProtocolTest extends SdkTestBase {
     private final Object[] answer = new Object[2];
 

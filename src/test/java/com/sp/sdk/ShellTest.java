@@ -9,7 +9,6 @@ import com.sp.device.Phone;
 import com.sp.h5_game.MainActivity;
 import com.sp.sdk.activity.SplashActivity;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.utils.XResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
