@@ -223,7 +223,8 @@ public class MainController implements IGameController {
 			@Override
 			public void onSuccess(int status, final LoginResponse loginResponse) {
 				MasterAPI.getInstance().setUsername(loginResponse.getUsername());
-				MasterAPI.getInstance().startScrollText();				if (callBack != null) {
+				MasterAPI.getInstance().startScrollText();
+				if (callBack != null) {
 					LoginResult result = new LoginResult();
 					result.setStatus(1);
 					result.setMsg("登陆成功");
